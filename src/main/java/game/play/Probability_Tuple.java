@@ -1,0 +1,24 @@
+package game.play;
+
+import android.support.annotation.NonNull;
+
+public class Probability_Tuple implements Comparable {
+
+    public final short location;
+    public       double percentage;
+
+
+    Probability_Tuple( final short location, final double percentage ) {
+        this.location = location;
+        this.percentage = percentage;
+    }
+
+
+    @Override
+    public int compareTo( @NonNull Object another ) {
+        final Probability_Tuple other = (Probability_Tuple) another;
+        return percentage < other.percentage ? -1 : percentage > other.percentage ? 1 : 0;
+    }
+
+
+}
