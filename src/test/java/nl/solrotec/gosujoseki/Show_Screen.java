@@ -1,0 +1,69 @@
+package nl.solrotec.gosujoseki;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The README's start command: starts Activity_Main under Robolectric as a user would, lets it run
+ * until its downloads end, and prints what the screen shows. Left out of the test run (pom.xml).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Show_Screen
+{
+    @Test
+    public void show() throws Exception
+    {
+        App_Runner.use_wifi();
+        Activity_Main activity = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        App_Runner.run_until_idle();
+
+        StringBuilder out = new StringBuilder("\n== GOSU: Activity_Main ==\nDrawer:\n");
+        Menu menu = ((NavigationView) activity.findViewById(R.id.frame_menu)).getMenu();
+        for(int i = 0; i < menu.size(); i++)
+        {
+            MenuItem item = menu.getItem(i);
+            out.append("  ").append(item.getTitle()).append(item.isEnabled() ? "" : " (disabled)")
+                    .append(item.isChecked() ? "  <- start screen" : "").append('\n');
+        }
+        out.append("Comment:").append(texts(activity.findViewById(R.id.boardComment))).append('\n');
+        for(Dialog dialog : ShadowDialog.getShownDialogs())
+        {
+            if(dialog.isShowing())
+                out.append("Dialog:").append(texts(dialog.getWindow().getDecorView())).append('\n');
+        }
+        if(ShadowToast.shownToastCount() > 0)
+            out.append("Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if(started != null)
+            out.append("Started: ").append(started.getComponent().getShortClassName()).append('\n');
+        System.out.println(out);
+    }
+
+    private static String texts(View view)
+    {
+        StringBuilder out = new StringBuilder();
+        if(view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0)
+            out.append(" [").append(((TextView) view).getText()).append(']');
+        if(view instanceof ViewGroup)
+        {
+            for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+}
