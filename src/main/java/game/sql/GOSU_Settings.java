@@ -186,11 +186,14 @@ public class GOSU_Settings {
 
 
     /**
-     * Function updates the joseki database when it is not up to date
+     * Function updates the joseki and games databases when they are not up to date
      */
     public void update_databases( final Context context ) {
         if( !settings.get_setting_boolean( Setting.JOSEKI_UP_TO_DATE ) ) {
             updateDatabase( joseki, context, "joseki" );
+        }
+        if( !settings.get_setting_boolean( Setting.GAMES_UP_TO_DATE ) ) {
+            updateDatabase( games, context, "profull" );
         }
     }
 

@@ -11,6 +11,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import gosu_server.Database_Server;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -19,6 +24,23 @@ import java.util.concurrent.ThreadPoolExecutor;
 final class App_Runner
 {
     private App_Runner() { }
+
+    /**
+     * Starts the database stand-in on the given data and points the app's HTTP requests at it
+     * through the JVM's proxy settings.
+     */
+    static Database_Server start_server(Path data) throws IOException
+    {
+        Database_Server server = Database_Server.start(data, 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
+    static Database_Server start_server() throws IOException
+    {
+        return start_server(Paths.get("stubs", "data"));
+    }
 
     /** The device is on Wi-Fi (Robolectric's default network is mobile data). */
     static void use_wifi()

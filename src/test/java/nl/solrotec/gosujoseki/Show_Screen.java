@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import gosu_server.Database_Server;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The README's start command: starts Activity_Main under Robolectric as a user would, lets it run
- * until its downloads end, and prints what the screen shows. Left out of the test run (pom.xml).
+ * The README's start command: starts the database stand-in (stubs/), then Activity_Main under
+ * Robolectric as a user would, lets it run until its downloads end, and prints what the screen
+ * shows. Left out of the test run (pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Show_Screen
@@ -28,9 +31,11 @@ public class Show_Screen
     @Test
     public void show() throws Exception
     {
+        Database_Server server = App_Runner.start_server();
         App_Runner.use_wifi();
         Activity_Main activity = Robolectric.buildActivity(Activity_Main.class).setup().get();
         App_Runner.run_until_idle();
+        server.stop();
 
         StringBuilder out = new StringBuilder("\n== GOSU: Activity_Main ==\nDrawer:\n");
         Menu menu = ((NavigationView) activity.findViewById(R.id.frame_menu)).getMenu();

@@ -1,0 +1,126 @@
+package nl.solrotec.gosujoseki;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+
+import game.enums.Setting;
+import game.sql.sql_database.Sql_Settings;
+import gosu_server.Database_Server;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+@RunWith(RobolectricTestRunner.class)
+public class Database_Download_Test
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private Database_Server server;
+
+    @After
+    public void stop_server()
+    {
+        server.stop();
+    }
+
+    private Activity_Main start() throws InterruptedException
+    {
+        Activity_Main activity = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        App_Runner.run_until_idle();
+        return activity;
+    }
+
+    private static Menu menu(Activity_Main activity)
+    {
+        return ((NavigationView) activity.findViewById(R.id.frame_menu)).getMenu();
+    }
+
+    private static boolean setting(Setting setting)
+    {
+        return new Sql_Settings(RuntimeEnvironment.getApplication()).get_setting_boolean(setting);
+    }
+
+    /** A copy of the stand-in's data that a test may change. */
+    private Path data_copy() throws IOException
+    {
+        Path copy = folder.getRoot().toPath();
+        try(Stream<Path> files = Files.walk(Paths.get("stubs", "data")))
+        {
+            for(Path file : (Iterable<Path>) files::iterator)
+            {
+                Path target = copy.resolve(Paths.get("stubs", "data").relativize(file).toString());
+                if(Files.isDirectory(file))
+                    Files.createDirectories(target);
+                else
+                    Files.copy(file, target);
+            }
+        }
+        return copy;
+    }
+
+    @Test
+    public void first_start_downloads_both_databases_and_enables_their_screens() throws Exception
+    {
+        server = App_Runner.start_server();
+        App_Runner.use_wifi();
+        Menu menu = menu(start());
+
+        assertTrue(menu.getItem(1).isEnabled());
+        assertTrue(menu.getItem(2).isEnabled());
+        assertTrue(menu.getItem(3).isEnabled());
+        assertTrue(setting(Setting.JOSEKI_READY));
+        assertTrue(setting(Setting.GAMES_READY));
+        assertEquals("Database update successful", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void update_check_marks_a_newer_server_version_out_of_date() throws Exception
+    {
+        Path data = data_copy();
+        server = App_Runner.start_server(data);
+        App_Runner.use_wifi();
+        start();
+        assertTrue(setting(Setting.JOSEKI_UP_TO_DATE));
+
+        Files.write(data.resolve("joseki").resolve("version"), "4\n".getBytes());
+        start();
+
+        assertFalse(setting(Setting.JOSEKI_UP_TO_DATE));
+        assertTrue(setting(Setting.GAMES_UP_TO_DATE));
+        assertTrue(setting(Setting.JOSEKI_READY));
+    }
+
+    @Test
+    public void refused_table_shows_the_error_and_leaves_the_database_not_ready() throws Exception
+    {
+        Path data = data_copy();
+        Files.delete(data.resolve("profull").resolve("game_included.txt"));
+        server = App_Runner.start_server(data);
+        App_Runner.use_wifi();
+        Menu menu = menu(start());
+
+        assertTrue(ShadowToast.showedToast("Download error: java.io.IOException: no file"));
+        assertTrue(setting(Setting.JOSEKI_READY));
+        assertFalse(setting(Setting.GAMES_READY));
+        assertTrue(menu.getItem(1).isEnabled());
+        assertFalse(menu.getItem(2).isEnabled());
+        assertFalse(menu.getItem(3).isEnabled());
+    }
+}
