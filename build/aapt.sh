@@ -1,14 +1,16 @@
 #!/bin/sh
 # Build step run by Maven in generate-sources (see pom.xml): unpacks the support libraries' AARs
-# that maven-dependency-plugin copied, puts their classes on the class paths, runs Debian's aapt
-# over the app's resources and theirs to make R and resources.ap_, and tells Robolectric where
-# the manifest and resources are.
+# that maven-dependency-plugin copied, puts their classes on the class paths (the test AARs'
+# through surefire's additionalClasspathElements), runs Debian's aapt over the app's resources
+# and theirs to make R and resources.ap_, and tells Robolectric where the manifest and resources
+# are.
 set -e
 T="$1"
 BASE=$(pwd)
 
 for scope in main test; do
-    if [ "$scope" = main ]; then classes="$T/classes"; else classes="$T/test-classes"; fi
+    # Test AAR classes stay out of test-classes, where surefire would look for tests among them.
+    if [ "$scope" = main ]; then classes="$T/classes"; else classes="$T/aar/test-classes"; fi
     mkdir -p "$classes"
     [ -d "$T/aar/$scope" ] || continue
     find "$T/aar/$scope" -name '*.aar' | sort | while read -r aar; do

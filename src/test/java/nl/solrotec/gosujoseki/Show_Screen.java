@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import gosu_server.Database_Server;
 
@@ -45,11 +42,11 @@ public class Show_Screen
             out.append("  ").append(item.getTitle()).append(item.isEnabled() ? "" : " (disabled)")
                     .append(item.isChecked() ? "  <- start screen" : "").append('\n');
         }
-        out.append("Comment:").append(texts(activity.findViewById(R.id.boardComment))).append('\n');
+        out.append("Comment:").append(App_Runner.texts(activity.findViewById(R.id.boardComment))).append('\n');
         for(Dialog dialog : ShadowDialog.getShownDialogs())
         {
             if(dialog.isShowing())
-                out.append("Dialog:").append(texts(dialog.getWindow().getDecorView())).append('\n');
+                out.append("Dialog:").append(App_Runner.texts(dialog.getWindow().getDecorView())).append('\n');
         }
         if(ShadowToast.shownToastCount() > 0)
             out.append("Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -57,18 +54,5 @@ public class Show_Screen
         if(started != null)
             out.append("Started: ").append(started.getComponent().getShortClassName()).append('\n');
         System.out.println(out);
-    }
-
-    private static String texts(View view)
-    {
-        StringBuilder out = new StringBuilder();
-        if(view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0)
-            out.append(" [").append(((TextView) view).getText()).append(']');
-        if(view instanceof ViewGroup)
-        {
-            for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
     }
 }
