@@ -104,6 +104,20 @@ final class App_Runner
         }
     }
 
+    /** Starts the app as start_app does, then opens one screen from the drawer. */
+    static Activity_Main start_screen(int menu_id) throws IOException, InterruptedException
+    {
+        Activity_Main activity = start_app();
+        menu(activity, menu_id);
+        return activity;
+    }
+
+    /** The location of the point (x, y) on a 19x19 board. */
+    static int at(int x, int y)
+    {
+        return y * 19 + x;
+    }
+
     /**
      * Opens the drawer and taps its menu item. The drawer opens without its animation, which
      * never ends under Robolectric.

@@ -25,13 +25,6 @@ public class Play_Test
     private static final Board_Size B19 = Board_Size.SIZE_19_19;
     private static final Board_Size B9 = Board_Size.SIZE_9_9;
 
-    private static Activity_Main play() throws Exception
-    {
-        Activity_Main activity = start_app();
-        menu(activity, R.id.menu_play);
-        return activity;
-    }
-
     private static void moves(Activity_Main activity, int... x_y)
     {
         for(int i = 0; i < x_y.length; i += 2)
@@ -41,7 +34,7 @@ public class Play_Test
     @Test
     public void stones_captures_ko_and_navigation() throws Exception
     {
-        Activity_Main activity = play();
+        Activity_Main activity = start_screen(R.id.menu_play);
         moves(activity, 1, 2, 3, 1, 2, 1, 4, 2, 2, 3, 3, 3, 10, 10, 2, 2);
         assertEquals("[WhiteStone, CS]", point(activity, 2 * 19 + 2));
         // Black takes the white stone at (2, 2): a ko.
@@ -66,7 +59,7 @@ public class Play_Test
     @Test
     public void two_passes_score_and_a_dead_group_changes_the_winner() throws Exception
     {
-        Activity_Main activity = play();
+        Activity_Main activity = start_screen(R.id.menu_play);
         moves(activity, 3, 3, 15, 15);
         click(activity, R.id.tenuki);
         click(activity, R.id.tenuki);
@@ -82,7 +75,7 @@ public class Play_Test
     @Test
     public void new_game_dialog_starts_a_9x9_handicap_game_and_the_size_holds() throws Exception
     {
-        Activity_Main activity = play();
+        Activity_Main activity = start_screen(R.id.menu_play);
         click(activity, R.id.button_new_game);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((Spinner) dialog.findViewById(R.id.spinner_board_size)).setSelection(0);
@@ -106,7 +99,7 @@ public class Play_Test
     @Test
     public void history_slider_and_resize_drag() throws Exception
     {
-        Activity_Main activity = play();
+        Activity_Main activity = start_screen(R.id.menu_play);
         moves(activity, 3, 3, 15, 15, 3, 15);
         SeekBar slider = activity.findViewById(R.id.history_slider);
         assertEquals(View.VISIBLE, slider.getVisibility());
