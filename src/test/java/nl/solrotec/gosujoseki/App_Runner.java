@@ -48,7 +48,7 @@ final class App_Runner
      * Starts the database stand-in on the given data and points the app's HTTP requests at it
      * through the JVM's proxy settings.
      */
-    static Database_Server start_server(Path data) throws IOException
+    private static Database_Server start_server(Path data) throws IOException
     {
         Database_Server server = Database_Server.start(data, 0);
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -56,13 +56,8 @@ final class App_Runner
         return server;
     }
 
-    static Database_Server start_server() throws IOException
-    {
-        return start_server(Paths.get("stubs", "data"));
-    }
-
     /** The device is on Wi-Fi (Robolectric's default network is mobile data). */
-    static void use_wifi()
+    private static void use_wifi()
     {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -85,12 +80,12 @@ final class App_Runner
     }
 
     /**
-     * Starts the app as a user does on a first start: the database stand-in runs, the device is
-     * on Wi-Fi, and the activity runs until the downloads have ended.
+     * Starts the app as a user does on a first start: the database stand-in runs on the given
+     * data, the device is on Wi-Fi, and the activity runs until the downloads have ended.
      */
-    static Activity_Main start_app() throws IOException, InterruptedException
+    static Activity_Main start_app(Path data) throws IOException, InterruptedException
     {
-        Database_Server server = start_server();
+        Database_Server server = start_server(data);
         use_wifi();
         try
         {
@@ -102,6 +97,12 @@ final class App_Runner
         {
             server.stop();
         }
+    }
+
+    /** start_app on the stand-in's own sample data. */
+    static Activity_Main start_app() throws IOException, InterruptedException
+    {
+        return start_app(Paths.get("stubs", "data"));
     }
 
     /** Starts the app as start_app does, then opens one screen from the drawer. */

@@ -9,14 +9,11 @@ import android.view.Menu;
 
 import game.enums.Setting;
 import game.sql.sql_database.Sql_Settings;
-import gosu_server.Database_Server;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,20 +29,6 @@ public class Database_Download_Test
 {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private Database_Server server;
-
-    @After
-    public void stop_server()
-    {
-        server.stop();
-    }
-
-    private Activity_Main start() throws InterruptedException
-    {
-        Activity_Main activity = Robolectric.buildActivity(Activity_Main.class).setup().get();
-        App_Runner.run_until_idle();
-        return activity;
-    }
 
     private static Menu menu(Activity_Main activity)
     {
@@ -78,9 +61,7 @@ public class Database_Download_Test
     @Test
     public void first_start_downloads_both_databases_and_enables_their_screens() throws Exception
     {
-        server = App_Runner.start_server();
-        App_Runner.use_wifi();
-        Menu menu = menu(start());
+        Menu menu = menu(App_Runner.start_app());
 
         assertTrue(menu.getItem(1).isEnabled());
         assertTrue(menu.getItem(2).isEnabled());
@@ -94,13 +75,11 @@ public class Database_Download_Test
     public void update_check_marks_a_newer_server_version_out_of_date() throws Exception
     {
         Path data = data_copy();
-        server = App_Runner.start_server(data);
-        App_Runner.use_wifi();
-        start();
+        App_Runner.start_app(data);
         assertTrue(setting(Setting.JOSEKI_UP_TO_DATE));
 
         Files.write(data.resolve("joseki").resolve("version"), "4\n".getBytes());
-        start();
+        App_Runner.start_app(data);
 
         assertFalse(setting(Setting.JOSEKI_UP_TO_DATE));
         assertTrue(setting(Setting.GAMES_UP_TO_DATE));
@@ -112,9 +91,7 @@ public class Database_Download_Test
     {
         Path data = data_copy();
         Files.delete(data.resolve("profull").resolve("game_included.txt"));
-        server = App_Runner.start_server(data);
-        App_Runner.use_wifi();
-        Menu menu = menu(start());
+        Menu menu = menu(App_Runner.start_app(data));
 
         assertTrue(ShadowToast.showedToast("Download error: java.io.IOException: no file"));
         assertTrue(setting(Setting.JOSEKI_READY));

@@ -27,8 +27,7 @@ public class Save_Test
     @Test
     public void share_dialog_sends_a_jpeg_image_and_the_sgf_moves() throws Exception
     {
-        Activity_Main activity = start_app();
-        menu(activity, R.id.menu_play);
+        Activity_Main activity = start_screen(R.id.menu_play);
         tap(activity, Board_Size.SIZE_19_19, 3, 3);
         tap(activity, Board_Size.SIZE_19_19, 15, 15);
         shadowOf(activity).clearNextStartedActivities();

@@ -32,9 +32,8 @@ public class Settings_Test
     @Test
     public void each_control_stores_its_setting_and_the_open_board_follows() throws Exception
     {
-        Activity_Main activity = start_app();
+        Activity_Main activity = start_screen(R.id.menu_play);
         Sql_Settings settings = new Sql_Settings(activity);
-        menu(activity, R.id.menu_play);
         tap(activity, Board_Size.SIZE_19_19, 3, 3);
         tap(activity, Board_Size.SIZE_19_19, 15, 15);
         tap(activity, Board_Size.SIZE_19_19, 3, 15);

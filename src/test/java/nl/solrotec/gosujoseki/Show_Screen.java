@@ -8,11 +8,8 @@ import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import gosu_server.Database_Server;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,11 +25,7 @@ public class Show_Screen
     @Test
     public void show() throws Exception
     {
-        Database_Server server = App_Runner.start_server();
-        App_Runner.use_wifi();
-        Activity_Main activity = Robolectric.buildActivity(Activity_Main.class).setup().get();
-        App_Runner.run_until_idle();
-        server.stop();
+        Activity_Main activity = App_Runner.start_app();
 
         StringBuilder out = new StringBuilder("\n== GOSU: Activity_Main ==\nDrawer:\n");
         Menu menu = ((NavigationView) activity.findViewById(R.id.frame_menu)).getMenu();
