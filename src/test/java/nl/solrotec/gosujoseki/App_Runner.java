@@ -10,9 +10,11 @@ import android.net.NetworkInfo;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.view.menu.MenuView;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +40,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Test helper: runs the main looper until the app's background tasks (downloads) have ended.
+ * Test helpers that use the app as a user does: start it against the database stand-in, open
+ * screens from the drawer, tap the board and buttons, and read what the screen shows.
  */
 final class App_Runner
 {
@@ -117,6 +120,12 @@ final class App_Runner
     static int at(int x, int y)
     {
         return y * 19 + x;
+    }
+
+    /** The drawer's menu. */
+    static Menu drawer(Activity_Main activity)
+    {
+        return ((NavigationView) activity.findViewById(R.id.frame_menu)).getMenu();
     }
 
     /**

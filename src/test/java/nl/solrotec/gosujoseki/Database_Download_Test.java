@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.NavigationView;
 import android.view.Menu;
 
 import game.enums.Setting;
@@ -29,11 +28,6 @@ public class Database_Download_Test
 {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private static Menu menu(Activity_Main activity)
-    {
-        return ((NavigationView) activity.findViewById(R.id.frame_menu)).getMenu();
-    }
 
     private static boolean setting(Setting setting)
     {
@@ -61,7 +55,7 @@ public class Database_Download_Test
     @Test
     public void first_start_downloads_both_databases_and_enables_their_screens() throws Exception
     {
-        Menu menu = menu(App_Runner.start_app());
+        Menu menu = App_Runner.drawer(App_Runner.start_app());
 
         assertTrue(menu.getItem(1).isEnabled());
         assertTrue(menu.getItem(2).isEnabled());
@@ -91,7 +85,7 @@ public class Database_Download_Test
     {
         Path data = data_copy();
         Files.delete(data.resolve("profull").resolve("game_included.txt"));
-        Menu menu = menu(App_Runner.start_app(data));
+        Menu menu = App_Runner.drawer(App_Runner.start_app(data));
 
         assertTrue(ShadowToast.showedToast("Download error: java.io.IOException: no file"));
         assertTrue(setting(Setting.JOSEKI_READY));

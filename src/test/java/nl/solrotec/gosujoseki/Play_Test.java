@@ -36,24 +36,24 @@ public class Play_Test
     {
         Activity_Main activity = start_screen(R.id.menu_play);
         moves(activity, 1, 2, 3, 1, 2, 1, 4, 2, 2, 3, 3, 3, 10, 10, 2, 2);
-        assertEquals("[WhiteStone, CS]", point(activity, 2 * 19 + 2));
+        assertEquals("[WhiteStone, CS]", point(activity, at(2, 2)));
         // Black takes the white stone at (2, 2): a ko.
         tap(activity, B19, 3, 2);
         assertEquals(" [Move 9] [Black] [1] [White] [0] [New game]", comment(activity));
-        assertEquals("", point(activity, 2 * 19 + 2));
+        assertEquals("", point(activity, at(2, 2)));
         // White may not take back at once.
         tap(activity, B19, 2, 2);
-        assertEquals("", point(activity, 2 * 19 + 2));
+        assertEquals("", point(activity, at(2, 2)));
         assertTrue(comment(activity).startsWith(" [Move 9]"));
 
         click(activity, R.id.previous);
-        assertEquals("[WhiteStone, CS]", point(activity, 2 * 19 + 2));
+        assertEquals("[WhiteStone, CS]", point(activity, at(2, 2)));
         assertTrue(comment(activity).startsWith(" [Move 8]"));
         click(activity, R.id.next);
         assertTrue(comment(activity).startsWith(" [Move 9]"));
         click(activity, R.id.empty);
         assertTrue(comment(activity).startsWith(" [Move 0]"));
-        assertEquals("", point(activity, 10 * 19 + 10));
+        assertEquals("", point(activity, at(10, 10)));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class Play_Test
         ShadowLooper.idleMainLooper();
         assertTrue(comment(activity).startsWith(" [Move 1]"));
         // White's move is no longer on the board, only shown as the stored continuation.
-        assertEquals("[LB]1", point(activity, 15 * 19 + 15));
+        assertEquals("[LB]1", point(activity, at(15, 15)));
 
         View board = activity.findViewById(R.id.boardImage);
         int full = board.getHeight();

@@ -67,7 +67,7 @@ public class Practice_Test
         assertFalse(activity.findViewById(R.id.ok).isEnabled());
 
         // The centre, which no game played: a red X. pd and qd are within 10 points of the top move.
-        int off_tree = 9 * 19 + 9;
+        int off_tree = at(9, 9);
         tap(activity, off_tree);
         assertTrue(point(activity, off_tree).endsWith("X"));
         assertTrue(point(activity, off_tree).contains("LBR"));

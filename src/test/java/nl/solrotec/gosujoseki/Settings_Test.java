@@ -58,8 +58,8 @@ public class Settings_Test
 
         select(dialog, R.id.setting_spinner_history, 2);
         assertEquals(3, settings.get_setting_long(Setting.VISIBLE_HISTORY));
-        assertEquals("[WhiteStone, LB]2", point(activity, 15 * 19 + 15));
-        assertEquals("[BlackStone, LB]3", point(activity, 3 * 19 + 3));
+        assertEquals("[WhiteStone, LB]2", point(activity, at(15, 15)));
+        assertEquals("[BlackStone, LB]3", point(activity, at(3, 3)));
     }
 
     @Test

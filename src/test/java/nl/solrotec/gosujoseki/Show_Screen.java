@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -28,7 +27,7 @@ public class Show_Screen
         Activity_Main activity = App_Runner.start_app();
 
         StringBuilder out = new StringBuilder("\n== GOSU: Activity_Main ==\nDrawer:\n");
-        Menu menu = ((NavigationView) activity.findViewById(R.id.frame_menu)).getMenu();
+        Menu menu = App_Runner.drawer(activity);
         for(int i = 0; i < menu.size(); i++)
         {
             MenuItem item = menu.getItem(i);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -23,7 +22,7 @@ public class Start_Test
         Activity_Main activity = Robolectric.buildActivity(Activity_Main.class).setup().get();
         ShadowLooper.idleMainLooper();
 
-        Menu menu = ((NavigationView) activity.findViewById(R.id.frame_menu)).getMenu();
+        Menu menu = App_Runner.drawer(activity);
         assertEquals(7, menu.size());
         assertEquals("Play", menu.getItem(0).getTitle().toString());
         assertTrue(menu.getItem(0).isEnabled());

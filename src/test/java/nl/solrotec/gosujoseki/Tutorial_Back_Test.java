@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.widget.Button;
@@ -58,7 +57,7 @@ public class Tutorial_Back_Test
     public void back_returns_to_the_previous_screen_then_finishes() throws Exception
     {
         Activity_Main activity = start_app();
-        Menu menu = ((NavigationView) activity.findViewById(R.id.frame_menu)).getMenu();
+        Menu menu = App_Runner.drawer(activity);
         assertTrue(menu.getItem(0).isChecked());
         menu(activity, R.id.menu_joseki);
         assertTrue(menu.getItem(1).isChecked());
