@@ -300,9 +300,9 @@ public class Board implements SeekBar.OnSeekBarChangeListener {
         } else {
             if (updated_state.allow_game_action(Game_Action.Force_Move)) {
                 try {
-                    // The move number is one past the active corner's last index: a history of 3
-                    // states gives size() 2 and move 3.
-                    updated_state = updated_state.forceMove(location, corner_arrays[current_corner].size() + 1);
+                    // The move number is one past the active state's index: with the cursor on
+                    // index 2, the new move is move 3.
+                    updated_state = updated_state.forceMove(location, corner_arrays[current_corner].active + 1);
                     updated_state.set_game_play_listener(game_play_listener);
                     corner_arrays[current_corner].add(updated_state);
                     signal_board_change();
@@ -454,7 +454,7 @@ public class Board implements SeekBar.OnSeekBarChangeListener {
             }
             history.add(addedState);
             // When the state asks for it, the first-child line is appended as future moves without
-            // moving the cursor.
+            // moving the cursor. The line ends before a move that can't be played.
             if (addedState.show_game_action(Game_Action.Set_Future_Moves)) {
                 Board_State replacer = addedState;
                 while (replacer.hasNext()) {
@@ -463,6 +463,7 @@ public class Board implements SeekBar.OnSeekBarChangeListener {
                         replacer.set_game_play_listener(game_play_listener);
                         history.add(replacer);
                     } catch (IllegalPlay illegalPlay) {
+                        break;
                     }
                 }
             }

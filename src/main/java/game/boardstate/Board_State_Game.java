@@ -19,6 +19,7 @@ import game.enums.Board_Size;
 import game.enums.Game_Action;
 import game.image.Board_Image;
 import game.image.drawobject.DrawObject;
+import game.sql.sql_database.Sql_Games;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,19 +36,26 @@ public class Board_State_Game extends Board_State {
      */
     private final List<Board_State_Child_Game> children;
     private final String comment;
+    /**
+     * The database the filter dialog searches; a state of one game's line has no typed child to
+     * take it from.
+     */
+    private final Sql_Games db;
 
-    public Board_State_Game(List<Board_State_Child_Game> children, List<DrawObject> labels, byte[] boardState, short location, String comment, byte colour, Board_State parent, short captures_black, short captures_white) {
+    public Board_State_Game(List<Board_State_Child_Game> children, List<DrawObject> labels, byte[] boardState, short location, String comment, byte colour, Board_State parent, short captures_black, short captures_white, Sql_Games db) {
         super(Board_Size.SIZE_19_19, children, labels, boardState, location, colour, parent, new ArrayList<>(), captures_black, captures_white);
         this.children = children;
         this.comment = comment;
+        this.db = db;
     }
 
-    public Board_State_Game(String comment, List<Board_State_Child> children, List<DrawObject> labels, byte[] boardState, short location, byte colour, Board_State parent, short captures_black, short captures_white) {
+    public Board_State_Game(String comment, List<Board_State_Child> children, List<DrawObject> labels, byte[] boardState, short location, byte colour, Board_State parent, short captures_black, short captures_white, Sql_Games db) {
         super(Board_Size.SIZE_19_19, children, labels, boardState, location, colour, parent, new ArrayList<>(), captures_black, captures_white);
         // Here the typed list is empty, so getGameCount is 1 when the base children exist and 0
         // otherwise.
         this.children = new ArrayList<>();
         this.comment = comment;
+        this.db = db;
     }
 
     @Override
@@ -99,7 +107,7 @@ public class Board_State_Game extends Board_State {
     public void show_dialog(Context context) {
         // The dialog is created once and reused, so filter settings persist between openings.
         if (this.filter_dialog == null) {
-            this.filter_dialog = new Dialog_Games_Filter(context, this.children.get(0).db, this.callback_listener, this, Board_Size.SIZE_19_19);
+            this.filter_dialog = new Dialog_Games_Filter(context, this.db, this.callback_listener, this, Board_Size.SIZE_19_19);
         }
         this.filter_dialog.show();
     }

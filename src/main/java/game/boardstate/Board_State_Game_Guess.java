@@ -87,6 +87,10 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 
 			if (current_difficulty.get_id() <= active_difficulty.get_id()) {
 				puzzles.add(create_puzzle(state, options, current_difficulty));
+				// Wakes take_puzzle, which may be waiting for this puzzle.
+				synchronized (puzzles) {
+					puzzles.notifyAll();
+				}
 			}
 			fill_puzzle_array(current_difficulty);
 		};
@@ -100,8 +104,8 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 		}
 
 		// A puzzle is queued synchronously only when the position has more than one game. The
-		// network path delivers its puzzle later through hint_listener.
-		active_puzzle = puzzles.remove(0);
+		// network path delivers its puzzle later through hint_listener, and take_puzzle waits for it.
+		active_puzzle = take_puzzle();
 		fill_puzzle_array(active_difficulty);
 	}
 
@@ -240,7 +244,7 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 							generate_new_puzzle(active_difficulty);
 						}
 					}
-					active_puzzle = puzzles.remove(0);
+					active_puzzle = take_puzzle();
 					comment_show_games = false;
 					callback_listener.clear_and_update();
 					// The queue is topped up again after taking one puzzle.
@@ -322,6 +326,8 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 				// Picks a child at random, biased towards children with more games.
 				count_choice = random.nextInt(count_choice);
 				for (Board_State_Child child : children) {
+					// Only the children counted above can be picked.
+					if (child.getGameAmount() < current_difficulty.min_game_amount) continue;
 					count_choice -= child.getGameAmount();
 					if (count_choice <= 0) {
 						try {
@@ -350,7 +356,7 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 	/**
 	 * Only one filler thread runs at a time. A call made while it runs does nothing.
 	 */
-	private void fill_puzzle_array(final Difficulty current_difficulty) {
+	private synchronized void fill_puzzle_array(final Difficulty current_difficulty) {
 		if (thread == null) {
 			thread = new Thread() {
 				@Override
@@ -360,7 +366,9 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 					if (current_difficulty == Difficulty.GOSU && puzzles.size() < (MAX_QUEUE)) {
 						generate_new_puzzle(current_difficulty);
 					} else {
-						while (puzzles.size() < (MAX_QUEUE)) {
+						// A lower difficulty chosen meanwhile drops the puzzles of this one, so the
+						// loop ends then.
+						while (puzzles.size() < (MAX_QUEUE) && current_difficulty.get_id() <= active_difficulty.get_id()) {
 							generate_new_puzzle(current_difficulty);
 						}
 					}
@@ -368,6 +376,23 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 				}
 			};
 			thread.start();
+		}
+	}
+
+	/**
+	 * Takes the first queued puzzle, waiting until hint_listener queues one when none is there.
+	 */
+	private Data_Guess take_puzzle() {
+		synchronized (puzzles) {
+			while (puzzles.isEmpty()) {
+				try {
+					puzzles.wait();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
+				}
+			}
+			return puzzles.remove(0);
 		}
 	}
 

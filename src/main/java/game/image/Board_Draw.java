@@ -125,7 +125,7 @@ class Board_Draw {
         // 50 and cellSize 50, location 120 gives (120 - 50 + 25) / 50 = 1.
         int line = (int)(location - edgeSize + cellSize / 2)/
                 cellSize;
-        if(location < edgeSize/2|| line < 0 || line > 18)
+        if(location < edgeSize/2|| line < 0 || line >= board_size.get_board_size())
             throw new IllegalPlay("board edge illegal click");
         return line;
     }
@@ -165,9 +165,9 @@ class Board_Draw {
      * @param background the bitmap of the board
      */
     public void setBackground(Bitmap background) {
-        // Only the bitmap is swapped. backgroundMatrix keeps the scale computed in the last
-        // calculateDimensions call.
         this.background = background;
+        // backgroundMatrix and its inverse scale by the bitmap's width, so they are recomputed.
+        calculateDimensions();
     }
 
     /**
@@ -582,8 +582,10 @@ class Board_Draw {
                 globalPaint.setStyle(Paint.Style.FILL);
                 break;
             case "CR": // Circle mark
-                // This is a filled circle as wide as a full cell.
-                canvas.drawCircle(centerVertical, centerHorizontal, cellSize / 2, globalPaint);
+                // An outline, so a stone under the mark still shows its colour.
+                globalPaint.setStyle(Paint.Style.STROKE);
+                canvas.drawCircle(centerVertical, centerHorizontal, halfCell, globalPaint);
+                globalPaint.setStyle(Paint.Style.FILL);
                 break;
             case "MA": // Cross mark
                 canvas.drawLine(centerVertical - halfCell, centerHorizontal - halfCell,

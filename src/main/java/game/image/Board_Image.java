@@ -187,10 +187,9 @@ public class Board_Image extends AppCompatImageView
         newHeight = (newHeight > maxViewSize) ? maxViewSize :
                 (newHeight < (maxViewSize / 2)) ? (maxViewSize / 2) :
                         newHeight;
-        // checkMatrix runs before the new height is stored, so it clamps against the previous
-        // height.
-        this.setImageMatrix(checkMatrix());
+        // The new height is stored first, so checkMatrix clamps against it.
         this.height = newHeight;
+        this.setImageMatrix(checkMatrix());
         this.requestLayout();
     }
 

@@ -68,7 +68,7 @@ public class CNN_Play {
                     probabilities.remove( location );
                     location = randomMove( probabilities );
                 }
-                Log.d( "play", "location: " + location.location + " - " + outputs[ location.location ] );
+                Log.d( "play", "location: " + location.location + " - " + location.percentage );
                 playSet.play_ai_move( location.location, lastMove );
             }
         };
@@ -195,7 +195,8 @@ public class CNN_Play {
         for( Probability_Tuple i : probabilities )
             totalprob += i.percentage;
 
-        int winReadLocation = -1;
+        // The last candidate takes what rounding leaves over at the end.
+        int winReadLocation = probabilities.size() - 1;
         double winRead = Math.random() * totalprob;
 
         for ( int i = 0; i < probabilities.size(); i++ ) {
@@ -207,7 +208,8 @@ public class CNN_Play {
             }
         }
 
-        return probabilities.get( winReadLocation );
+        // With no candidate left, the move is a pass.
+        return winReadLocation < 0 ? new Probability_Tuple( MoveCheck.PASS, 0D ) : probabilities.get( winReadLocation );
     }
 
 

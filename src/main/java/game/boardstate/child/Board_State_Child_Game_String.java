@@ -4,6 +4,7 @@ import game.boardstate.Board_State;
 import game.boardstate.Board_State_Game;
 import game.boardstate.helper.MoveCheck;
 import game.boardstate.helper.Orientation;
+import game.sql.sql_database.Sql_Games;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,13 +16,15 @@ import java.util.List;
 public class Board_State_Child_Game_String extends Board_State_Child {
     private final String positionList;
     private final String comment;
+    private final Sql_Games db;
 
 
-    public Board_State_Child_Game_String(byte orientation, short location, byte colour, String positionList, String comment) {
+    public Board_State_Child_Game_String(byte orientation, short location, byte colour, String positionList, String comment, Sql_Games db) {
         super(orientation, location, colour);
 
         this.positionList = positionList;
         this.comment = comment;
+        this.db = db;
     }
 
 
@@ -40,10 +43,10 @@ public class Board_State_Child_Game_String extends Board_State_Child {
             short childLocation = rotate.rotateLocation(Short.valueOf(positionList.substring(0, 3)));
 
             children.add(new Board_State_Child_Game_String(orientation, childLocation, active_player,
-                    positionList.substring(3), comment));
+                    positionList.substring(3), comment, db));
         }
 
         return new Board_State_Game(comment, children, new ArrayList<>(), board, location, active_player, parent, board_position.get_black_capture_count()
-                , board_position.get_white_capture_count());
+                , board_position.get_white_capture_count(), db);
     }
 }

@@ -71,7 +71,7 @@ public class Board_State_Child_Joseki extends Board_State_Child {
                         orientation, active_player, parent, board_state.get_black_capture_count(), board_state.get_white_capture_count());
             } else {
                 // Position list holds properties
-                board_state_output = convertPositionList(board, orientation, location, active_player, parent);
+                board_state_output = convertPositionList(board, orientation, location, active_player, parent, board_state);
             }
         } else {
             // Nothing stored: a leaf state with no children and no labels.
@@ -88,7 +88,7 @@ public class Board_State_Child_Joseki extends Board_State_Child {
      * labels, AW/AB/AE for stones and K for the comment.
      */
     private Board_State convertPositionList(byte[] boardState, byte orientation, short location, byte colour,
-                                            Board_State parent) {
+                                            Board_State parent, MoveCheck board_position) {
         Orientation rotation = new Orientation(orientation);
 
         /*
@@ -151,7 +151,7 @@ public class Board_State_Child_Joseki extends Board_State_Child {
          */
 
         return new Board_State_Joseki(childList, drawObjectList, boardState, location, getProp(positionList, "K").replace("$", "\n"),
-                orientation, colour, parent, (short) 0, (short) 0);
+                orientation, colour, parent, board_position.get_black_capture_count(), board_position.get_white_capture_count());
     }
 
     /**

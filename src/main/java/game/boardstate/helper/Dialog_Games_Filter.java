@@ -193,8 +193,8 @@ public class Dialog_Games_Filter implements AdapterView.OnItemSelectedListener, 
           cursor = Dialog_Games_Filter.this.games_database.getPlayersLike(new_search, Dialog_Games_Filter.this.filter
               .get_opponent_id(player_buffer_index));
 
-        final ClientCursorAdapter adapter = new ClientCursorAdapter(context, R.layout.players_row, cursor, 0);
-        search_view.setSuggestionsAdapter(adapter);
+        // changeCursor closes the cursor it replaces.
+        search_view.getSuggestionsAdapter().changeCursor(cursor);
         return true;
       }
     });

@@ -25,10 +25,7 @@ import nl.solrotec.gosujoseki.R;
  */
 public class GameListAdapter extends BaseAdapter
 {
-  /**
-   * Static and replaced by every new adapter.
-   */
-  private static LayoutInflater inflater = null;
+  private final LayoutInflater inflater;
   private List<Board_State_Child_Game> data;
   private Rect activeBox;
   private int selectColor;
@@ -48,7 +45,7 @@ public class GameListAdapter extends BaseAdapter
     for (final Board_State_Child_Game aChild : data)
       this.totalAmount += aChild.getGameAmount();
 
-    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     this.selectColor = ContextCompat.getColor(context, R.color.colorSelect);
     this.lightGrayColor = ContextCompat.getColor(context, R.color.colorAccentDarker);
@@ -114,9 +111,9 @@ public class GameListAdapter extends BaseAdapter
     holder.amount.setText(String.valueOf(current.getGameAmount()));
 
     final int amountPercentage = this.calculatePercentage(current.getGameAmount(), this.totalAmount);
-    // Shares are truncated, and 0% and 1% both show "<1". For example, 3 of 400 games gives 300 /
-    // 400 = 0, shown as "(<1%)".
-    final String amountString = "(" + (amountPercentage <= 1 ? "<1" : String.valueOf(amountPercentage)) + "%)";
+    // Shares are truncated, and 0% shows "<1". For example, 3 of 400 games gives 300 / 400 = 0,
+    // shown as "(<1%)".
+    final String amountString = "(" + (amountPercentage < 1 ? "<1" : String.valueOf(amountPercentage)) + "%)";
     holder.percentage.setText(amountString);
 
     // The bar shows black's share of wins for this move. For example, 30 black wins of 40 games
@@ -162,7 +159,7 @@ public class GameListAdapter extends BaseAdapter
           // Pressing previews the move. Only a full click plays it.
           GameListAdapter.this.onClickAction.show_selected_move(GameListAdapter.this.data.get(position).getLocation());
         }
-        else if (event.getAction() == MotionEvent.ACTION_UP)
+        else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
           holder.hovered = false;
         else if (event.getAction() == MotionEvent.ACTION_MOVE)
         {

@@ -272,9 +272,13 @@ public class MoveCheck {
         byte nextColour = getNextColour(currentColour);
         List<Short> enemyStones = getStonesAround(boardState, location, nextColour);
         int deadStones = 0;
+        // Stones of groups already looked at, so a group touching this point twice counts once.
+        HashSet<Short> counted = new HashSet<>();
         for (short enemyStone : enemyStones) {
+            if (counted.contains(enemyStone)) continue;
             HashSet<Short> liberty = new HashSet<>();
             List<Short> group = mapGroup(boardState, enemyStone);
+            counted.addAll(group);
             for (short groupStone : group) {
                 for (short oneStoneLiberty : getStonesAround(boardState, groupStone, EMPTY)) {
                     liberty.add(oneStoneLiberty);

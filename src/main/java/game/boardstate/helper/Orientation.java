@@ -143,9 +143,17 @@ public class Orientation {
     }
 
     /**
-     * Decodes only bits 1..8; forceColour keeps its current value.
+     * Decodes the byte form of getOrientation, forced colour included.
      */
     private void setOrientation(byte orientation){
+        if (orientation >= 32){
+            orientation -= 32;
+            forceColour = 32;
+        }
+        else if (orientation >= 16){
+            orientation -= 16;
+            forceColour = 16;
+        }
         if (orientation >= 8){
             colorSwitch = true;
             orientation -= 8;

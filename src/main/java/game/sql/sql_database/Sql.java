@@ -7,6 +7,7 @@ import game.boardstate.Board_State;
 import game.enums.Setting;
 import game.errors.IllegalPlay;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -25,7 +26,7 @@ public abstract class Sql extends SQLiteOpenHelper {
 
     public abstract void resetCount();
 
-    public abstract void addTable(final String table, final InputStream data);
+    public abstract void addTable(final String table, final InputStream data) throws IOException;
 
     public abstract void updateAllTables(final String name);
 

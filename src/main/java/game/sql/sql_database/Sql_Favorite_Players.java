@@ -51,15 +51,15 @@ public class Sql_Favorite_Players extends SQLiteOpenHelper {
 
     private void add_favorite_player_to_database(final String player, final SQLiteDatabase db) {
         // Upsert: a new name gets count 1, and a known name gets its old count plus one. For
-        // example, adding "Lee Sedol" again after the seed gives count 2. The name is matched with
-        // LIKE, so ASCII case is ignored and % or _ in a name act as wildcards.
+        // example, adding "Lee Sedol" again after the seed gives count 2. The count is read from
+        // the row with exactly this name, the row the key replaces.
         final String add = "INSERT OR REPLACE INTO " + TABLE_FAVORITE_PLAYERS +
                 " ( " + FAVORITE_PLAYER_NAME + ", " +
                 FAVORITE_PLAYER_COUNT + " ) " +
                 "  VALUES ( " +
                 " ?, " +
                 "COALESCE(( SELECT " + FAVORITE_PLAYER_COUNT + " FROM " + TABLE_FAVORITE_PLAYERS +
-                " WHERE " + FAVORITE_PLAYER_NAME + " LIKE ? ) + 1, 1) ); ";
+                " WHERE " + FAVORITE_PLAYER_NAME + " = ? ) + 1, 1) ); ";
         db.execSQL(add, new Object[]{player, player});
     }
 

@@ -94,7 +94,7 @@ public class Sql_Games extends Sql {
     }
 
 
-    private void createTablePlayerNames(final InputStream data) {
+    private void createTablePlayerNames(final InputStream data) throws IOException {
         final SQLiteDatabase db = this.getWritableDatabase();
         final String newTable = "new" + TABLE_PLAYER;
         // Drops a staging table left over from an earlier import before it is created again.
@@ -107,7 +107,7 @@ public class Sql_Games extends Sql {
         db.close();
     }
 
-    private void createTableGameInfo(final InputStream data) {
+    private void createTableGameInfo(final InputStream data) throws IOException {
         final SQLiteDatabase db = this.getWritableDatabase();
         final String newTable = "new" + TABLE_GAME_INFO;
         removeTable(newTable, db);
@@ -126,7 +126,7 @@ public class Sql_Games extends Sql {
         db.close();
     }
 
-    private void createTablePositions(final InputStream data) {
+    private void createTablePositions(final InputStream data) throws IOException {
         final SQLiteDatabase db = this.getWritableDatabase();
         final String newTable = "new" + TABLE_POSITIONS;
         removeTable(newTable, db);
@@ -144,7 +144,7 @@ public class Sql_Games extends Sql {
         db.close();
     }
 
-    private void createTableGameIncluded(final InputStream data) {
+    private void createTableGameIncluded(final InputStream data) throws IOException {
         final SQLiteDatabase db = this.getWritableDatabase();
         final String newTable = "new" + TABLE_GAME_INCLUDED;
         removeTable(newTable, db);
@@ -170,7 +170,7 @@ public class Sql_Games extends Sql {
     }
 
     @Override
-    public void addTable(final String table, final InputStream data) {
+    public void addTable(final String table, final InputStream data) throws IOException {
         switch (table) {
             case TABLE_PLAYER:
                 createTablePlayerNames(data);
@@ -206,7 +206,7 @@ public class Sql_Games extends Sql {
      * three columns, the statement is "insert into t ( a, b, c ) values (  ?, ?, ? );".
      */
     private void createTable(final InputStream data, final String table,
-                             final String[] all_columns, final SQLiteDatabase db) {
+                             final String[] all_columns, final SQLiteDatabase db) throws IOException {
         db.beginTransaction();
 
         String sql = "insert into " + table + " ( " + all_columns[0];
@@ -250,10 +250,10 @@ public class Sql_Games extends Sql {
             }
             Log.d("import ready " + table, "lines: " + this.count + " time: " + (System.currentTimeMillis() - time));
         } catch (final IOException e) {
-            e.printStackTrace();
+            // Nothing of a failed import is committed, and the caller gets the error.
+            db.endTransaction();
+            throw e;
         }
-        // This also runs after a caught IOException, so the rows inserted before the bad line are
-        // committed.
         db.setTransactionSuccessful();
         db.endTransaction();
     }
@@ -455,7 +455,7 @@ public class Sql_Games extends Sql {
                 final Board_State_Child_Game_String child =
                         new Board_State_Child_Game_String(orientation, (short) 400,
                                 (byte) ((colour == 2) ? 1 : 2),
-                                endgame.positionList, comment);
+                                endgame.positionList, comment, this);
                 return child.getBoardState(board_position, location, parent);
             }
         }
@@ -464,7 +464,7 @@ public class Sql_Games extends Sql {
                 board_position.getNewBoardLayout(), location,
                 comment, colour, parent,
                 board_position.get_black_capture_count(),
-                board_position.get_white_capture_count());
+                board_position.get_white_capture_count(), this);
     }
 
     /**

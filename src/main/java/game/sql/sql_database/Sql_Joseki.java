@@ -56,7 +56,7 @@ public class Sql_Joseki extends Sql {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { }
 
     // Create Joseki database table
-    private void createTableJoseki(InputStream dataFile) {
+    private void createTableJoseki(InputStream dataFile) throws IOException {
         SQLiteDatabase db = this.getWritableDatabase();
         String newTable = "new" + TABLE_JOSEKI;
         // Drops a staging table left over from an earlier download that never got swapped in.
@@ -71,7 +71,7 @@ public class Sql_Joseki extends Sql {
     }
 
     // creates new table with data
-    private void createTable(SQLiteDatabase db, InputStream dataFile, String tableName, String[] tableColumns) {
+    private void createTable(SQLiteDatabase db, InputStream dataFile, String tableName, String[] tableColumns) throws IOException {
         // create prepared statement to insert data
         db.beginTransaction(); // for speedup
         // With two columns this builds "insert into t ( id, line ) values (  ?, ? );".
@@ -96,7 +96,9 @@ public class Sql_Joseki extends Sql {
                 count++;
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            // Nothing of a failed download is committed, and the caller gets the error.
+            db.endTransaction();
+            throw e;
         }
         db.setTransactionSuccessful(); // for speedup
         db.endTransaction(); // for speedup
@@ -111,7 +113,7 @@ public class Sql_Joseki extends Sql {
     public void resetCount() { count = 0; }
 
     @Override
-    public void addTable(String tableName, InputStream dataFile) {
+    public void addTable(String tableName, InputStream dataFile) throws IOException {
         if (tableName.equals(TABLE_JOSEKI)) {
             createTableJoseki(dataFile);
         }

@@ -82,10 +82,10 @@ public class Sql_Settings extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             setting = cursor.getString(1);
-            cursor.close();
         } else {
             Log.d("error finding", key);
         }
+        if (cursor != null) cursor.close();
         return setting;
     }
 

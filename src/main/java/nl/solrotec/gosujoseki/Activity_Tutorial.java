@@ -87,6 +87,7 @@ public class Activity_Tutorial extends AppCompatActivity implements ViewPager.On
         }
         if(id == 0) {
             Button button = findViewById(R.id.button_skip);
+            button.setText(getResources().getString(R.string.button_text_skip));
             button.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         }
         else {

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 
 import nl.solrotec.gosujoseki.R;
 
@@ -31,7 +32,7 @@ public class Board_State_Child_Joseki_Test
      * holds properties, row 2 a chain to a leaf, row 10 a chain to a property row.
      */
     @Before
-    public void import_tree()
+    public void import_tree() throws IOException
     {
         String rows = "X[1:dd;a:pd2;2:cc]K[Root$line two]\n"
                 + "CR[aa][ab]MA[ac]SQ[ae]TR[af]LB[ag:X][ah:two words]AB[ba][bb]AW[bc]AE[bb]K[one]\n"

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import game.boardstate.Board_State_Play;
 import game.enums.Board_Size;
+import game.enums.Scoring_Type;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +77,16 @@ public class MoveCheck_Test
         check = new MoveCheck(before, (byte) 2, B9, (short) 0, (short) 0);
         assertFalse(check.playMove(MoveCheck.PASS));
         assertTrue(Arrays.equals(before, check.getNewBoardLayout()));
+    }
+
+    @Test
+    public void capture_plane_counts_a_group_once_when_two_of_its_stones_touch_the_point()
+    {
+        // Black's three stones have one liberty, (1, 1), which two of them touch.
+        MoveCheck check = new MoveCheck(board("BBW", "B.W", "WW."), (byte) 1, B9, (short) 0, (short) 0);
+        byte[][] planes = check.getAiFeatures20(new Board_State_Play(B9, true, 5.5f, Scoring_Type.Area, 0));
+        // Planes 20 to 27 give the size of what a move there takes: 3 stones.
+        assertEquals(1, planes[at(1, 1)][22]);
+        assertEquals(0, planes[at(1, 1)][25]);
     }
 }

@@ -42,6 +42,9 @@ public class Orientation_SGF_Test
         Orientation diagonal = new Orientation((byte) 7);
         diagonal.addOrientation((byte) (7 + 16));
         assertEquals(16, diagonal.getOrientation());
+        // The byte form read back keeps its forced colour and its transform: 21 is 16 and 5.
+        assertEquals(21, new Orientation((byte) 21).getOrientation());
+        assertEquals(new Orientation((byte) 5).rotateLocation("qd"), new Orientation((byte) 21).rotateLocation("qd"));
     }
 
     @Test

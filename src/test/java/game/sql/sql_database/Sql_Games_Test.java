@@ -1,6 +1,7 @@
 package game.sql.sql_database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import game.Board;
 import game.boardstate.Board_State;
 import game.boardstate.Board_State_Game;
 import game.boardstate.child.Board_State_Child;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,23 +33,23 @@ public class Sql_Games_Test
     private Context context;
     private Sql_Games games;
 
-    private void table(String name, String... rows)
+    private void table(String name, String... rows) throws IOException
     {
         games.addTable(name, new ByteArrayInputStream((String.join("\n", rows) + "\n").getBytes()));
     }
 
     /**
      * From the empty board, position 1 (dd) is reached by games 1 and 2, which part at positions
-     * 3 and 4; position 2 (pd) by game 3 alone.
+     * 3 and 4; position 2 (pd) by game 3 alone. Game 1's line after position 3 plays dd again.
      */
     @Before
-    public void import_games()
+    public void import_games() throws IOException
     {
         context = RuntimeEnvironment.getApplication();
         games = new Sql_Games(context, "games_test", 1, "%1$s (%2$s) - %3$s (%4$s), %5$s, %6$s, komi %7$s");
         games.resetCount();
         table("player_names", "1;Ann", "2;Bo");
-        table("game_info", "1;2001-01-01;1;125;2;103;65;1;1100", "2;2002-02-02;2;95;1;120;60;12;1",
+        table("game_info", "1;2001-01-01;1;125;2;103;65;1;1060", "2;2002-02-02;2;95;1;120;60;12;1",
                 "3;2003-03-03;1;129;2;129;55;0;1288300");
         table("positions", "0;1;60", "0;2;72", "1;3;288", "1;4;300");
         table("game_included", "0;1;3", "1;1;2", "2;3;3", "3;1;1", "4;2;2");
@@ -97,5 +101,21 @@ public class Sql_Games_Test
         assertEquals(2, last.get_board_state()[288]);
         assertEquals(1, last.get_board_state()[300]);
         assertEquals(-1, (short) last.getNext());
+    }
+
+    @Test
+    public void future_moves_of_one_game_stop_before_a_move_on_an_occupied_point() throws Exception
+    {
+        Board board = new Board(games.getRoot(), (Board.Board_Change_Listener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{Board.Board_Change_Listener.class}, (proxy, method, args) -> null));
+        board.play_move((short) 60);
+        Thread play = new Thread(() -> board.play_move((short) 288));
+        play.setDaemon(true);
+        play.start();
+        play.join(10_000);
+        assertFalse(play.isAlive());
+        // The empty board, dd and game 1's move; its next move, on dd, isn't stored as a future move.
+        assertEquals(2, board.get_max_history_slider());
+        assertEquals(2, board.get_current_history_slider());
     }
 }

@@ -32,12 +32,14 @@ import gosu_server.Database_Server;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /**
  * Test helpers that use the app as a user does: start it against the database stand-in, open
@@ -100,6 +102,23 @@ final class App_Runner
         {
             server.stop();
         }
+    }
+
+    /** A copy in the given folder of the stand-in's sample data, for a test to change. */
+    static Path data_copy(Path copy) throws IOException
+    {
+        try(Stream<Path> files = Files.walk(Paths.get("stubs", "data")))
+        {
+            for(Path file : (Iterable<Path>) files::iterator)
+            {
+                Path target = copy.resolve(Paths.get("stubs", "data").relativize(file).toString());
+                if(Files.isDirectory(file))
+                    Files.createDirectories(target);
+                else
+                    Files.copy(file, target);
+            }
+        }
+        return copy;
     }
 
     /** start_app on the stand-in's own sample data. */
@@ -224,6 +243,12 @@ final class App_Runner
         {
             throw new AssertionError(e);
         }
+    }
+
+    /** The root state of the screen's board, the app's own object behind what the screen shows. */
+    static Object root_state(Activity_Main activity)
+    {
+        return field(field(field(activity, "active_fragment"), "board"), "root_state");
     }
 
     /**

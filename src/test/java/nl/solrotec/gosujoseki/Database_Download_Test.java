@@ -3,10 +3,12 @@ package nl.solrotec.gosujoseki;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.view.Menu;
 
 import game.enums.Setting;
+import game.sql.sql_database.Sql_Joseki;
 import game.sql.sql_database.Sql_Settings;
 
 import org.junit.Rule;
@@ -17,11 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
+import java.nio.file.StandardOpenOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class Database_Download_Test
@@ -37,19 +41,7 @@ public class Database_Download_Test
     /** A copy of the stand-in's data that a test may change. */
     private Path data_copy() throws IOException
     {
-        Path copy = folder.getRoot().toPath();
-        try(Stream<Path> files = Files.walk(Paths.get("stubs", "data")))
-        {
-            for(Path file : (Iterable<Path>) files::iterator)
-            {
-                Path target = copy.resolve(Paths.get("stubs", "data").relativize(file).toString());
-                if(Files.isDirectory(file))
-                    Files.createDirectories(target);
-                else
-                    Files.copy(file, target);
-            }
-        }
-        return copy;
+        return App_Runner.data_copy(folder.getRoot().toPath());
     }
 
     @Test
@@ -93,5 +85,41 @@ public class Database_Download_Test
         assertTrue(menu.getItem(1).isEnabled());
         assertFalse(menu.getItem(2).isEnabled());
         assertFalse(menu.getItem(3).isEnabled());
+    }
+
+    @Test
+    public void table_with_a_wrong_row_shows_the_error_and_leaves_the_database_not_ready() throws Exception
+    {
+        Path data = data_copy();
+        Files.write(data.resolve("profull").resolve("game_info.txt"), "13;2020-01-01;1\n".getBytes(),
+                StandardOpenOption.APPEND);
+        Menu menu = App_Runner.drawer(App_Runner.start_app(data));
+
+        assertTrue(ShadowToast.showedToast("Download error: java.io.IOException: wrong amount of columns"));
+        assertFalse(setting(Setting.GAMES_READY));
+        assertFalse(menu.getItem(2).isEnabled());
+    }
+
+    @Test
+    public void joseki_download_that_breaks_off_is_an_error() throws Exception
+    {
+        InputStream broken = new SequenceInputStream(new ByteArrayInputStream("K[root]\nK[leaf]\n".getBytes()),
+                new InputStream()
+                {
+                    @Override
+                    public int read() throws IOException
+                    {
+                        throw new IOException("connection reset");
+                    }
+                });
+        try
+        {
+            new Sql_Joseki(RuntimeEnvironment.getApplication()).addTable("joseki", broken);
+            fail("the broken download was taken");
+        }
+        catch(Exception e)
+        {
+            assertEquals("connection reset", e.getMessage());
+        }
     }
 }

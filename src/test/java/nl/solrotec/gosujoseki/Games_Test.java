@@ -14,15 +14,23 @@ import android.widget.TextView;
 
 import game.enums.Board_Size;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 @RunWith(RobolectricTestRunner.class)
 public class Games_Test
 {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private static ListView list(Activity_Main activity)
     {
         return (ListView) ((android.view.ViewGroup) activity.findViewById(R.id.boardComment)).getChildAt(0);
@@ -102,6 +110,22 @@ public class Games_Test
                 comment(activity));
         assertEquals("[LB]1", point(activity, at(15, 3)));
         assertEquals("", point(activity, at(16, 3)));
+    }
+
+    @Test
+    public void search_on_a_root_that_is_one_game_line_opens_the_filter() throws Exception
+    {
+        // No stored continuations: the empty board shows the first game and its moves.
+        Path data = data_copy(folder.getRoot().toPath());
+        Files.write(data.resolve("profull").resolve("positions.txt"), new byte[0]);
+        Activity_Main activity = start_app(data);
+        menu(activity, R.id.menu_games);
+        assertTrue(comment(activity).startsWith(" [Go Seigen (9p) vs Takemiya Masaki (9p)"));
+
+        click(activity, R.id.search);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("1", ((TextView) dialog.findViewById(R.id.games_count)).getText().toString());
     }
 
     private static void select(Dialog dialog, int id, String entry)

@@ -4,14 +4,22 @@ import static nl.solrotec.gosujoseki.App_Runner.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.SeekBar;
 
 import game.enums.Board_Size;
+import game.image.Board_Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -94,5 +102,40 @@ public class Joseki_Test
         assertEquals("[LB]2", point(activity, at(2, 15)));
         assertEquals("[LB]3", point(activity, at(3, 16)));
         assertEquals("[LB]4", point(activity, at(2, 16)));
+    }
+
+    @Test
+    public void move_off_the_tree_after_the_slider_goes_back_takes_the_next_number() throws Exception
+    {
+        Activity_Main activity = start_screen(R.id.menu_joseki);
+        tap(activity, B19, 15, 3);
+        tap(activity, B19, 13, 2);
+        tap(activity, B19, 15, 5);
+        SeekBar slider = activity.findViewById(R.id.history_slider);
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 1, true);
+        ShadowLooper.idleMainLooper();
+        long_press(activity, B19, 12, 5);
+        assertTrue(comment(activity), comment(activity).startsWith(" [Move 2]"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void circle_mark_on_a_stone_leaves_the_stone_showing() throws Exception
+    {
+        Activity_Main activity = start_screen(R.id.menu_joseki);
+        tap(activity, B19, 15, 3);
+        assertEquals("[BlackStone, CR, CS]", point(activity, at(15, 3)));
+        Board_Image image = activity.findViewById(R.id.boardImage);
+        Bitmap drawn = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(drawn));
+        // The middle of the point, where Board_Draw puts it on its canvas, in view pixels.
+        int canvas = 2 * Math.min(image.getResources().getDisplayMetrics().widthPixels,
+                image.getResources().getDisplayMetrics().heightPixels);
+        int cell = canvas / 20;
+        int edge = (canvas - 18 * cell) / 2;
+        float[] middle = {edge + 15 * cell, edge + 3 * cell};
+        board_matrix(image).mapPoints(middle);
+        int pixel = drawn.getPixel(Math.round(middle[0]), Math.round(middle[1]));
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) < 64 && Color.green(pixel) < 64 && Color.blue(pixel) < 64);
     }
 }

@@ -12,17 +12,24 @@ import game.enums.Board_Size;
 import game.enums.Setting;
 import game.sql.sql_database.Sql_Settings;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Practice_Test
 {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     /** The empty board's continuations, most played first: pd 5, qd 4, dp 2 and cd 1 game. */
     private static final String[] ROOT_MOVES = {"pd", "qd", "dp", "cd"};
 
@@ -83,6 +90,54 @@ public class Practice_Test
         tap(activity, moves[3]);
         assertTrue(point(activity, moves[3]).contains("LBO"));
         assertTrue(point(activity, moves[0]).contains("LBG"));
+    }
+
+    /** Waits until no thread of the practice screen is making puzzles; false if one still is. */
+    private static boolean filler_ends(Object practice) throws InterruptedException
+    {
+        for(int wait = 0; wait < 500 && field(practice, "thread") != null; wait++)
+            Thread.sleep(20);
+        return field(practice, "thread") == null;
+    }
+
+    @Test
+    public void one_game_database_gives_puzzles_from_the_move_network() throws Exception
+    {
+        // One game, Go Seigen's pd, so every position has at most one game.
+        Path data = data_copy(folder.getRoot().toPath());
+        Files.write(data.resolve("profull").resolve("game_info.txt"), "1;1955-04-12;1;129;3;129;45;1;1097206\n".getBytes());
+        Files.write(data.resolve("profull").resolve("positions.txt"), "0;1;72\n".getBytes());
+        Files.write(data.resolve("profull").resolve("game_included.txt"), "0;1;1\n1;1;1\n".getBytes());
+        Activity_Main activity = start_app(data);
+        menu(activity, R.id.menu_practice);
+        assertTrue(comment(activity).startsWith(" [Black to play]"));
+
+        tap(activity, at(9, 9));
+        assertTrue(comment(activity).startsWith(" [Go Seigen (9p) vs Takemiya Masaki (9p)"));
+        // The next puzzle with none queued waits for the network's answer.
+        List<?> puzzles = (List<?>) field(root_state(activity), "puzzles");
+        synchronized(puzzles)
+        {
+            puzzles.clear();
+            click(activity, R.id.ok);
+        }
+        assertTrue(comment(activity).startsWith(" [Black to play]"));
+    }
+
+    @Test
+    public void lower_difficulty_chosen_while_puzzles_are_made_lets_the_maker_end() throws Exception
+    {
+        Activity_Main activity = start_screen(R.id.menu_practice);
+        Object practice = root_state(activity);
+        assertTrue(filler_ends(practice));
+        List<?> puzzles = (List<?>) field(practice, "puzzles");
+        synchronized(puzzles)
+        {
+            // Medium's puzzle maker starts and waits for the queue; Easy is chosen before it goes on.
+            click(activity, R.id.guess_button_medium);
+            click(activity, R.id.guess_button_easy);
+        }
+        assertTrue(filler_ends(practice));
     }
 
     @Test
