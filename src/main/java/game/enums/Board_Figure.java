@@ -41,10 +41,10 @@ public enum Board_Figure {
      * Reverse lookup by code. An unknown or null value gives NONE.
      */
     public static Board_Figure init(String value){
-        for (Board_Figure viewer : Board_Figure.values())
+        for (Board_Figure figure : Board_Figure.values())
         {
-            if (viewer.get_name().equals(value))  {
-                return viewer;
+            if (figure.get_name().equals(value))  {
+                return figure;
             }
         }
         return NONE;

@@ -12,14 +12,14 @@ public enum Board_Size {
     private final int id;
     private final float komi;
     private final byte board_size;
-    private final short[] start_points;
+    private final short[] star_points;
     private final short[] handicap_stones;
 
     Board_Size(int number, byte board_size, float komi, short[] star_points, short[] handicap_stones){
         this.id = number;
         this.komi = komi;
         this.board_size = board_size;
-        this.start_points = star_points;
+        this.star_points = star_points;
         this.handicap_stones = handicap_stones;
     }
 
@@ -32,7 +32,7 @@ public enum Board_Size {
     }
 
     public int get_total_board_size(){
-        return (int)this.board_size*this.board_size;
+        return this.board_size*this.board_size;
     }
 
     public float get_default_komi(){
@@ -48,7 +48,7 @@ public enum Board_Size {
      * sees.
      */
     public short[] get_star_point_locations(){
-        return this.start_points;
+        return this.star_points;
     }
 
     public short[] get_handicap_locations(){
@@ -87,10 +87,10 @@ public enum Board_Size {
      * @return A Board_Size object or SIZE_19_19 if the number is not valid.
      */
     public static Board_Size init(long id){
-        for (Board_Size viewer : Board_Size.values())
+        for (Board_Size size : Board_Size.values())
         {
-            if (id == viewer.get_id())  {
-                return viewer;
+            if (id == size.get_id())  {
+                return size;
             }
         }
         return SIZE_19_19;

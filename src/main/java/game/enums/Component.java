@@ -42,10 +42,10 @@ public enum Component {
      * @return The Component if it was found or Play19 if the id is unknown.
      */
     public static Component init(long id){
-        for (Component viewer : Component.values())
+        for (Component component : Component.values())
         {
-            if (id == viewer.get_id())  {
-                return viewer;
+            if (id == component.get_id())  {
+                return component;
             }
         }
         return Play19;

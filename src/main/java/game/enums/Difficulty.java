@@ -21,8 +21,8 @@ public enum Difficulty {
     public final boolean show_locations;
     public final int min_game_amount;
 
-    Difficulty(long locationId, int min_depth, int max_depth, int min_games, float alpha, boolean show_locations) {
-        this.id = locationId;
+    Difficulty(long id, int min_depth, int max_depth, int min_games, float alpha, boolean show_locations) {
+        this.id = id;
         this.alpha = alpha;
         this.min_depth = min_depth;
         this.max_depth = max_depth;
@@ -40,9 +40,9 @@ public enum Difficulty {
      * @return Gives back the difficulty or EASY if the difficulty id is not defined.
      */
     public static Difficulty init(long id){
-        for (Difficulty viewer : Difficulty.values()) {
-            if (id == viewer.get_id()) {
-                return viewer;
+        for (Difficulty difficulty : Difficulty.values()) {
+            if (id == difficulty.get_id()) {
+                return difficulty;
             }
         }
         return EASY;

@@ -20,9 +20,9 @@ public enum Scoring_Type {
      */
     public static Scoring_Type init(long id){
 
-        for (Scoring_Type viewer : Scoring_Type.values()) {
-            if (id == viewer.get_id()) {
-                return viewer;
+        for (Scoring_Type type : Scoring_Type.values()) {
+            if (id == type.get_id()) {
+                return type;
             }
         }
         return Scoring_Type.Area;
