@@ -2,7 +2,7 @@ package game.play;
 
 import android.support.annotation.NonNull;
 
-public class Probability_Tuple implements Comparable {
+public class Probability_Tuple implements Comparable<Probability_Tuple> {
 
     public final short location;
     public       double percentage;
@@ -15,8 +15,7 @@ public class Probability_Tuple implements Comparable {
 
 
     @Override
-    public int compareTo( @NonNull Object another ) {
-        final Probability_Tuple other = (Probability_Tuple) another;
+    public int compareTo( @NonNull Probability_Tuple other ) {
         return percentage < other.percentage ? -1 : percentage > other.percentage ? 1 : 0;
     }
 

@@ -79,8 +79,8 @@ public class MoveCheck {
     public boolean playMove(short location) {
         this.newBoardLayout = this.originalBoardLayout.clone();
         this.isIllegalMove = false;
-        this.illegalMoves = new ArrayList();
-        if ((location == 400 || location >= 0 && location < this.newBoardLayout.length && this.newBoardLayout[location] == 0)) {
+        this.illegalMoves = new ArrayList<>();
+        if ((location == PASS || location >= 0 && location < this.newBoardLayout.length && this.newBoardLayout[location] == EMPTY)) {
             //still ok
         } else {
             this.isIllegalMove = true;
@@ -159,27 +159,27 @@ public class MoveCheck {
     }
 
     /**
-     * Returns the single colour of all stones bordering the area, or -1 when it touches both
-     * colours or no stone at all; an empty list also gives -1. Empty neighbours are skipped, so
+     * Returns the single colour of all stones bordering the area, or UNKNOWN when it touches both
+     * colours or no stone at all; an empty list also gives UNKNOWN. Empty neighbours are skipped, so
      * only stones decide the owner.
      */
     public byte get_area_owner(byte[] board, List<Short> area) {
-        byte owner = -1;
-        Iterator areaIterator = area.iterator();
+        byte owner = UNKNOWN;
+        Iterator<Short> areaIterator = area.iterator();
 
         while (areaIterator.hasNext()) {
-            short location = (Short) areaIterator.next();
+            short location = areaIterator.next();
             List<Short> neighbors = this.getNeighborLocations(location);
-            Iterator neighborIterator = neighbors.iterator();
+            Iterator<Short> neighborIterator = neighbors.iterator();
 
             while (neighborIterator.hasNext()) {
-                short neighbor = (Short) neighborIterator.next();
+                short neighbor = neighborIterator.next();
                 byte colour = board[neighbor];
-                if (colour != 0) {
-                    if (owner == -1) {
+                if (colour != EMPTY) {
+                    if (owner == UNKNOWN) {
                         owner = colour;
                     } else if (owner != colour) {
-                        return -1;
+                        return UNKNOWN;
                     }
                 }
             }
@@ -192,11 +192,11 @@ public class MoveCheck {
      * Both feature builders work on a copy, so originalBoardLayout stays unchanged.
      */
     public byte[][] getAiFeatures48(List<Short> history, List<Short> illegal) {
-        return this.generateFeaturesCNN48((byte[]) this.originalBoardLayout.clone(), this.activePlayer, history, illegal).generateFeaturesCNN();
+        return this.generateFeaturesCNN48(this.originalBoardLayout.clone(), this.activePlayer, history, illegal).generateFeaturesCNN();
     }
 
     public byte[][] getAiFeatures20(Board_State lastMove) {
-        return this.generateInputCNNV2((byte[])this.originalBoardLayout.clone(), lastMove);
+        return this.generateInputCNNV2(this.originalBoardLayout.clone(), lastMove);
     }
 
     /**
@@ -210,7 +210,7 @@ public class MoveCheck {
         byte currentColour = lastMove.getColour();
 
         for (short x = 0; x < boardState.length; x++) {//generate board state
-            if (boardState[x] == 0) {//if location is empty
+            if (boardState[x] == EMPTY) {//if location is empty
                 boardStateAI[x][2] = 1;//set board location empty
                 setKillCount(boardStateAI, boardState, x, currentColour);//set action potential on location
             } else {//if location is not empty
@@ -316,7 +316,7 @@ public class MoveCheck {
      */
     private void generateHistory(Feature48 cnn, List<Short> history) {
         for (short x = 0; x < cnn.boardFeature.length; x++) {//set older than X
-            if (cnn.boardFeature[x] != 0) {//if stone is occupied
+            if (cnn.boardFeature[x] != EMPTY) {//if stone is occupied
                 cnn.historyFeature[x] = (byte) (cnn.featureCount[2] - 1);//set history to the oldest age this neural network can track
             }
         }
@@ -335,7 +335,7 @@ public class MoveCheck {
      */
     private void generateLiberty_Capture(Feature48 cnn) {
         for (short x = 0; x < cnn.boardFeature.length; x++) {
-            if (cnn.boardFeature[x] != 0 && cnn.libertyFeature[x] == 0) {//for each group on the board which has not been checked yet
+            if (cnn.boardFeature[x] != EMPTY && cnn.libertyFeature[x] == 0) {//for each group on the board which has not been checked yet
                 List<Short> group = this.mapGroup(cnn.boardFeature, x);
                 List<Short> liberty = this.getGroupLiberty(cnn.boardFeature, group);
                 byte libertyCount = (byte) liberty.size();
@@ -368,7 +368,7 @@ public class MoveCheck {
                     // Own liberties that are true eyes are flagged; generateFeaturesCNN sets plane
                     // 46 only where this flag is 0.
                     for (short stone : liberty) {
-                        if (this.isTrueEye(cnn.boardFeature, stone, cnn.activePlayer, new HashSet())) {//set stone as essential feature
+                        if (this.isTrueEye(cnn.boardFeature, stone, cnn.activePlayer, new HashSet<>())) {//set stone as essential feature
                             cnn.sensiblenessFeature[stone] = 1;//this plane enables more detailed pass sensibleness detection
                         }
                     }
@@ -422,7 +422,7 @@ public class MoveCheck {
                 // restores it.
                 if (resetBoard) {
                     resetBoard = false;
-                    boardLayout = (byte[]) cnn.boardFeature.clone();
+                    boardLayout = cnn.boardFeature.clone();
                 } else {
                     boardLayout[x] = EMPTY;
                 }
@@ -448,7 +448,7 @@ public class MoveCheck {
                 captureMoves.remove(illegalMove);
             }
 
-            if (this.isGroupInLadder(board, new ArrayList(group), groupColour, cnn.activePlayer, 79, liberty.get(1), captureMoves)) {
+            if (this.isGroupInLadder(board, new ArrayList<>(group), groupColour, cnn.activePlayer, 79, liberty.get(1), captureMoves)) {
                 cnn.ladderCaptureFeature[liberty.get(0)] = 1;
             }
         }
@@ -461,7 +461,7 @@ public class MoveCheck {
                 captureMoves.remove(illegalMove);
             }
 
-            if (this.isGroupInLadder(board, new ArrayList(group), groupColour, cnn.activePlayer, 79, liberty.get(0), captureMoves)) {
+            if (this.isGroupInLadder(board, new ArrayList<>(group), groupColour, cnn.activePlayer, 79, liberty.get(0), captureMoves)) {
                 cnn.ladderCaptureFeature[liberty.get(1)] = 1;
             }
         }
@@ -473,8 +473,8 @@ public class MoveCheck {
      * not lost.
      */
     private void generateLadderEscapeFeature(Feature48 cnn, List<Short> group, short liberty) {
-        byte[] board = (byte[]) cnn.boardFeature.clone(); //marks the liberty of an own group in atari when the group can escape the ladder
-        if (!this.isGroupInLadder(board, group, cnn.activePlayer, this.getNextColour(cnn.activePlayer), 80, liberty, new HashSet())) {
+        byte[] board = cnn.boardFeature.clone(); //marks the liberty of an own group in atari when the group can escape the ladder
+        if (!this.isGroupInLadder(board, group, cnn.activePlayer, this.getNextColour(cnn.activePlayer), MAXLADDER, liberty, new HashSet<>())) {
             cnn.ladderEscapeFeature[liberty] = 1;
         }
 
@@ -494,13 +494,13 @@ public class MoveCheck {
             // Passing opponentColour as the last played colour makes groupColour the side to move
             // in playMove.
             MoveCheck boardState = new MoveCheck(board, opponentColour, this.board_size, this.captures_black, this.captures_white);
-            HashSet<Short> possibleMoves = new HashSet(captureMoves);
+            HashSet<Short> possibleMoves = new HashSet<>(captureMoves);
             possibleMoves.add(liberty);
-            Iterator moveIterator = possibleMoves.iterator();
+            Iterator<Short> moveIterator = possibleMoves.iterator();
 
             while (true) {
                 while (moveIterator.hasNext()) {
-                    short move = (Short) moveIterator.next();
+                    short move = moveIterator.next();
                     // playMove restarts from this same board on every call, so each escape try is
                     // independent of the one before.
                     if (!boardState.playMove(move)) {//if the escape move is legal
@@ -549,7 +549,7 @@ public class MoveCheck {
                     newCaptureMoves.remove(illegalMove);
                 }
 
-                if (this.isGroupInLadder(newBoard, new ArrayList(group), groupColour, opponentColour, depth - 1, liberty.get(1), newCaptureMoves)) {
+                if (this.isGroupInLadder(newBoard, new ArrayList<>(group), groupColour, opponentColour, depth - 1, liberty.get(1), newCaptureMoves)) {
                     return true;
                 }
             }
@@ -565,7 +565,7 @@ public class MoveCheck {
                     newCaptureMoves.remove(illegalMove);
                 }
 
-                if (stoneLiberty.size() > 1 && this.isGroupInLadder(newBoard, new ArrayList(group), groupColour, opponentColour, depth - 1, liberty.get(0), newCaptureMoves)) {
+                if (stoneLiberty.size() > 1 && this.isGroupInLadder(newBoard, new ArrayList<>(group), groupColour, opponentColour, depth - 1, liberty.get(0), newCaptureMoves)) {
                     return true;
                 }
             }
@@ -575,7 +575,7 @@ public class MoveCheck {
     }
 
     private byte getNextColour(byte currentColour) {
-        return (byte) (currentColour == WHITE?BLACK:WHITE);
+        return currentColour == WHITE?BLACK:WHITE;
     }
 
     /**
@@ -585,11 +585,11 @@ public class MoveCheck {
     private List<Short> checkKillAGroup(byte[] boardLayout, short location) {
         byte opponentColour = this.getNextColour(boardLayout[location]);
         List<Short> enemyStonesAround = this.getStonesAround(boardLayout, location, opponentColour);
-        List<Short> deadStones = new ArrayList();
-        Iterator enemyIterator = enemyStonesAround.iterator();
+        List<Short> deadStones = new ArrayList<>();
+        Iterator<Short> enemyIterator = enemyStonesAround.iterator();
 
         while (enemyIterator.hasNext()) {
-            short enemyStone = (Short) enemyIterator.next();
+            short enemyStone = enemyIterator.next();
             List<Short> enemyGroup = this.mapGroup(boardLayout, enemyStone);
             if (!this.isGroupAlive(boardLayout, enemyGroup)) {
                 deadStones.addAll(enemyGroup);
@@ -599,19 +599,19 @@ public class MoveCheck {
     }
 
     private List<Short> getGroupLiberty(byte[] boardLayout, List<Short> group) {
-        HashSet<Short> liberty = new HashSet();
-        Iterator stoneIterator = group.iterator();
+        HashSet<Short> liberty = new HashSet<>();
+        Iterator<Short> stoneIterator = group.iterator();
 
         while (stoneIterator.hasNext()) {
-            short stone = (Short) stoneIterator.next();
-            Iterator libertyIterator = this.getStonesAround(boardLayout, stone, EMPTY).iterator();
+            short stone = stoneIterator.next();
+            Iterator<Short> libertyIterator = this.getStonesAround(boardLayout, stone, EMPTY).iterator();
 
             while (libertyIterator.hasNext()) {
-                short oneStoneLiberty = (Short) libertyIterator.next();
+                short oneStoneLiberty = libertyIterator.next();
                 liberty.add(oneStoneLiberty);
             }
         }
-        return new ArrayList(liberty);
+        return new ArrayList<>(liberty);
     }
 
     private boolean checkIsSuicide(byte[] boardLayout, short location) {
@@ -624,7 +624,7 @@ public class MoveCheck {
      * so a point at a row end never wraps onto the next row. With EMPTY it returns liberties.
      */
     private List<Short> getStonesAround(byte[] boardLayout, short location, byte sameColour) {
-        List<Short> ret = new ArrayList();
+        List<Short> ret = new ArrayList<>();
         int x = location % this.BOARDSIDE;
         int y = location / this.BOARDSIDE;
         if (this.isSameColor(boardLayout, x - 1, y, sameColour)) {
@@ -651,20 +651,20 @@ public class MoveCheck {
      */
     private HashSet<Short> getKillMoveSurroundingGroup(byte[] board, List<Short> group) {
         byte opponentColour = this.getNextColour(board[group.get(0)]);
-        HashSet<Short> surroundingEnemyStones = new HashSet();
-        HashSet<Short> surroundingEnemyGroups = new HashSet();
-        HashSet<Short> killMoves = new HashSet();
-        Iterator stoneIterator = group.iterator();
+        HashSet<Short> surroundingEnemyStones = new HashSet<>();
+        HashSet<Short> surroundingEnemyGroups = new HashSet<>();
+        HashSet<Short> killMoves = new HashSet<>();
+        Iterator<Short> stoneIterator = group.iterator();
 
         while (stoneIterator.hasNext()) {
-            short groupStone = (Short) stoneIterator.next();
+            short groupStone = stoneIterator.next();
             surroundingEnemyStones.addAll(this.getStonesAround(board, groupStone, opponentColour));
         }
 
         stoneIterator = surroundingEnemyStones.iterator();
 
         while (stoneIterator.hasNext()) {
-            short enemyStone = (Short) stoneIterator.next();
+            short enemyStone = stoneIterator.next();
             if (!surroundingEnemyGroups.contains(enemyStone)) {
                 List<Short> surroundingGroup = this.mapGroup(board, enemyStone);
                 surroundingEnemyGroups.addAll(surroundingGroup);
@@ -678,7 +678,7 @@ public class MoveCheck {
     }
 
     private List<Short> getNeighborLocations(short location) {
-        List<Short> ret = new ArrayList();
+        List<Short> ret = new ArrayList<>();
         int x = location % this.BOARDSIDE;
         int y = location / this.BOARDSIDE;
         if (this.isOnBoard(x - 1, y)) {
@@ -700,7 +700,7 @@ public class MoveCheck {
     }
 
     private List<Short> getDiagonalLocations(short location) {
-        List<Short> ret = new ArrayList();
+        List<Short> ret = new ArrayList<>();
         int x = location % this.BOARDSIDE;
         int y = location / this.BOARDSIDE;
         if (this.isOnBoard(x - 1, y - 1)) {
@@ -728,15 +728,15 @@ public class MoveCheck {
      */
     private List<Short> mapGroup(byte[] boardLayout, short location) {
         byte sameColour = boardLayout[location];
-        List<Short> ret = new ArrayList();
+        List<Short> ret = new ArrayList<>();
         ret.add(location);
         for (int count = 0; count < ret.size(); ++count) {
             short activeLocation = ret.get(count);
-            List<Short> FriendlyStonesAround = this.getStonesAround(boardLayout, activeLocation, sameColour);
-            Iterator friendIterator = FriendlyStonesAround.iterator();
+            List<Short> friendlyStonesAround = this.getStonesAround(boardLayout, activeLocation, sameColour);
+            Iterator<Short> friendIterator = friendlyStonesAround.iterator();
 
             while (friendIterator.hasNext()) {
-                short friendlyStone = (Short) friendIterator.next();
+                short friendlyStone = friendIterator.next();
                 if (!ret.contains(friendlyStone)) {
                     ret.add(friendlyStone);
                 }
@@ -749,14 +749,14 @@ public class MoveCheck {
      * A group lives when any stone touches an empty point; an empty list is treated as dead.
      */
     private boolean isGroupAlive(byte[] boardLayout, List<Short> group) {
-        Iterator stoneIterator = group.iterator();
+        Iterator<Short> stoneIterator = group.iterator();
 
         short location;
         do {
             if (!stoneIterator.hasNext()) {
                 return false;
             }
-            location = (Short) stoneIterator.next();
+            location = stoneIterator.next();
         } while (!this.hasLiberty(boardLayout, location));
 
         return true;
@@ -769,7 +769,7 @@ public class MoveCheck {
     }
 
     private boolean isLiberty(byte[] boardLayout, int x, int y) {
-        return x >= 0 && y >= 0 && x < this.BOARDSIDE && y < this.BOARDSIDE && boardLayout[this.BOARDSIDE * y + x] == 0;
+        return x >= 0 && y >= 0 && x < this.BOARDSIDE && y < this.BOARDSIDE && boardLayout[this.BOARDSIDE * y + x] == EMPTY;
     }
 
     /**
@@ -779,25 +779,25 @@ public class MoveCheck {
      * points that refer to each other, and a visited diagonal is not counted as wrong.
      */
     private boolean isTrueEye(byte[] boardLayout, short location, byte colour, HashSet<Short> visited) {
-        if (boardLayout[location] != 0) {//if location is occupied
+        if (boardLayout[location] != EMPTY) {//if location is occupied
             return false; //it's not an eye
         } else {
             visited.add(location);//set location to visited
             List<Short> neighbors = this.getNeighborLocations(location);
-            Iterator neighborIterator = neighbors.iterator();
+            Iterator<Short> neighborIterator = neighbors.iterator();
 
             short neighbor;
             do {
                 if (!neighborIterator.hasNext()) {//if all neighbors are own stones
                     boolean maxWrongDiagonals = neighbors.size() == 4;//at the edge of the board no wrong diagonal is allowed, else 1
                     int countWrongDiagonals = 0;
-                    Iterator diagonalIterator = this.getDiagonalLocations(location).iterator();//for each diagonal
+                    Iterator<Short> diagonalIterator = this.getDiagonalLocations(location).iterator();//for each diagonal
                     while (true) {
                         while (diagonalIterator.hasNext()) {
-                            short diagonal = (Short) diagonalIterator.next();
+                            short diagonal = diagonalIterator.next();
                             byte value = boardLayout[diagonal];
                             if (value != colour) {//if diagonal is empty or an opposing stone
-                                if (value == 0) {//if point not occupied
+                                if (value == EMPTY) {//if point not occupied
                                     if (!visited.contains(diagonal) && !this.isTrueEye(boardLayout, diagonal, colour, visited)) {//if diagonal point is not visited and not an eye
                                         ++countWrongDiagonals;//add 1 false diagonal
                                     }
@@ -814,7 +814,7 @@ public class MoveCheck {
                         return true;
                     }
                 }
-                neighbor = (Short) neighborIterator.next();
+                neighbor = neighborIterator.next();
             } while (boardLayout[neighbor] == colour);
 
             return false;
@@ -870,7 +870,7 @@ public class MoveCheck {
             byte[][] featureCNN = new byte[dims[0]][dims[1]];
 
             for(short x = 0; x < this.boardFeature.length; ++x) {
-                if (this.boardFeature[x] == 0) {
+                if (this.boardFeature[x] == EMPTY) {
                     featureCNN[x][this.featureStart[0] + 2] = 1;
                     if (this.illegalLocation[x] == 0) {
                         this.setOneHot(featureCNN, x, 4, this.captureFeature[x]);
@@ -917,7 +917,7 @@ public class MoveCheck {
          */
         private void setIllegalMoves(List<Short> illegal) {
             for(int x = 0; x < this.boardFeature.length; ++x) {
-                if (this.boardFeature[x] != 0) {
+                if (this.boardFeature[x] != EMPTY) {
                     this.illegalLocation[x] = 1;
                 }
             }
