@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import game.boardstate.Board_State;
+import game.boardstate.helper.MoveCheck;
 import game.boardstate.helper.SGF_Format;
 import game.enums.Board_Figure;
 import game.enums.Board_Size;
@@ -213,9 +214,9 @@ public class Board implements SeekBar.OnSeekBarChangeListener {
                 }
                 break;
             case Tenuki:
-                // 400 is the same location the root state carries; enable_button only allows
-                // Tenuki when the active state has a child at 400.
-                Board.this.play_move((short) 400);
+                // PASS is the same location the root state carries; enable_button only allows
+                // Tenuki when the active state has a child at PASS.
+                Board.this.play_move(MoveCheck.PASS);
                 break;
             case Hint:
                 Board_State board_state = corner_arrays[current_corner].active();

@@ -45,8 +45,8 @@ public abstract class Board_State {
         parent = null;
         illegal = new ArrayList<>();
         this.children = new ArrayList<>(children);
-        // The root uses 400 as its location instead of a board point.
-        location = 400;
+        // The root uses PASS as its location instead of a board point.
+        location = MoveCheck.PASS;
         this.board_size = board_size;
         boardState = board_size.get_empty_board();
         if (handicap > 0) {

@@ -15,6 +15,7 @@ import game.boardstate.child.Board_State_Child;
 import game.boardstate.child.Board_State_Child_Game;
 import game.boardstate.helper.Dialog_Games_Filter;
 import game.boardstate.helper.GameListAdapter;
+import game.boardstate.helper.MoveCheck;
 import game.enums.Board_Size;
 import game.enums.Game_Action;
 import game.image.Board_Image;
@@ -157,9 +158,9 @@ public class Board_State_Game extends Board_State {
             case Force_Move:
                 answer = true;
                 break;
-            // Only offered when a child exists at location 400, the value Board uses for Tenuki.
+            // Only offered when a child exists at PASS, the location Board uses for Tenuki.
             case Tenuki:
-                answer = this.hasLocation((short) 400);
+                answer = this.hasLocation(MoveCheck.PASS);
                 break;
         }
         return answer;

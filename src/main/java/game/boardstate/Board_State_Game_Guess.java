@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import game.boardstate.child.Board_State_Child;
+import game.boardstate.helper.MoveCheck;
 import game.enums.Board_Figure;
 import game.enums.Board_Size;
 import game.enums.Difficulty;
@@ -111,9 +112,9 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 
 	@Override
 	public boolean hasLocation(short location) {
-		// 400 is not a board point. It is also what generate_random_move returns when the board is
+		// PASS is not a board point. It is also what generate_random_move returns when the board is
 		// full.
-		if (location != 400 && active_puzzle.state.isLocationEmpty(location)) {
+		if (location != MoveCheck.PASS && active_puzzle.state.isLocationEmpty(location)) {
 			// First click on an empty point reveals the answers. Every child within 10 percentage
 			// points of the most played move gets LBG. For example, if the top move has 50 of 100
 			// games, the cutoff is 40%, so a move with 42 games counts. The clicked point gets LBO
@@ -411,7 +412,7 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 	}
 
 	/**
-	 * Tries ten random points, then scans in order. Returns 400 when no point is empty.
+	 * Tries ten random points, then scans in order. Returns PASS when no point is empty.
 	 */
 	private short generate_random_move(Board_State_Game state) {
 		Random random = new Random();
@@ -427,7 +428,7 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 				return location;
 			}
 		}
-		return 400;
+		return MoveCheck.PASS;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import game.boardstate.child.Board_State_Child;
 import game.boardstate.child.Board_State_Child_Joseki;
+import game.boardstate.helper.MoveCheck;
 import game.boardstate.helper.Orientation;
 import game.enums.Board_Size;
 import game.enums.Game_Action;
@@ -96,8 +97,8 @@ public class Board_State_Joseki extends Board_State {
 			case Next:
 				return hasNext();
 			case Tenuki:
-				// Tenuki is allowed only when 400 is a known continuation.
-				return hasLocation((short) 400);
+				// Tenuki is allowed only when PASS is a known continuation.
+				return hasLocation(MoveCheck.PASS);
 		}
 		return false;
 	}

@@ -1,5 +1,7 @@
 package game.enums;
 
+import game.boardstate.helper.MoveCheck;
+
 public enum Board_Size {
     /**
      * Fields: id, width, komi, star points, handicap points. Points are flat indices y*size+x; on
@@ -69,8 +71,8 @@ public enum Board_Size {
      * @return A string like aa or ss depending on the board size.
      */
     public String location_to_string(short value){
-        // 400 maps to "tt" on every size.
-        if (value == 400) return "tt";
+        // PASS maps to "tt" on every size.
+        if (value == MoveCheck.PASS) return "tt";
         else {
             // Example on 13x13: 42 is x=3, y=3, giving "dd".
             int location_x = calculate_x_location(value);

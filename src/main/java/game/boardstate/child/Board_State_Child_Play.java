@@ -35,9 +35,9 @@ public class Board_State_Child_Play extends Board_State_Child {
         // The built state is reused only when branches are saved. Otherwise it is rebuilt on every
         // call.
         if (thisBoardState == null || !playSettings.saveBranches) {
-            // Both this move and the parent's move must be at 400 to start scoring.
-            if (location == 400 && parent.getLocation() == 400) {
-                // Location 400 twice in a row starts the scoring
+            // Both this move and the parent's move must be at PASS to start scoring.
+            if (location == MoveCheck.PASS && parent.getLocation() == MoveCheck.PASS) {
+                // PASS twice in a row starts the scoring
                 thisBoardState = new Board_State_Score(board_size, board_state.getNewBoardLayout(), location,
                         board_state.getNextActivePlayer(), parent, board_state.get_black_capture_count(),
                         board_state.get_white_capture_count(), playSettings.show_new_game_button, playSettings.komi, playSettings.scoring);

@@ -119,9 +119,9 @@ public class Orientation {
     }
 
     public short rotateLocation(short location){
-        // Locations outside the board map to 400 (pass)
+        // Locations outside the board map to PASS
         if (location >= 400-30){
-            return 400;
+            return MoveCheck.PASS;
         }
         else {
             // Always a 19-wide grid. Example: 20 is (1,1); with xSwitch, x=17, giving 1*19+17=36.
@@ -170,7 +170,7 @@ public class Orientation {
         // "tt" is the pass move. Other input needs two lowercase letters; "dc" is x=3, y=2, giving
         // 41.
         if (location.equals("tt")){
-            return 400;
+            return MoveCheck.PASS;
         }
         int x = location.charAt(0)-'a';
         int y = location.charAt(1)-'a';

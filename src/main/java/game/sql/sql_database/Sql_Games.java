@@ -390,7 +390,7 @@ public class Sql_Games extends Sql {
         final MoveCheck board_position
                 = new MoveCheck(Board_Size.SIZE_19_19, (byte) 2);
         return this.getBoardState(0, board_position, (byte) 0,
-                (short) 400, null, filter);
+                MoveCheck.PASS, null, filter);
     }
 
     public Board_State_Game get_root(final byte orientation) {
@@ -399,7 +399,7 @@ public class Sql_Games extends Sql {
         final MoveCheck board_position
                 = new MoveCheck(Board_Size.SIZE_19_19, (byte) 2);
         final Board_State_Game board_state
-                = (Board_State_Game) this.getBoardState(0, board_position, orientation, (short) 400, null, filter);
+                = (Board_State_Game) this.getBoardState(0, board_position, orientation, MoveCheck.PASS, null, filter);
         return board_state;
     }
 
@@ -407,7 +407,7 @@ public class Sql_Games extends Sql {
         final MoveCheck board_position
                 = new MoveCheck(Board_Size.SIZE_19_19, (byte) 2);
         final Board_State_Game board_state
-                = (Board_State_Game) this.getBoardState(0, board_position, (byte) 0, (short) 400, null, filter);
+                = (Board_State_Game) this.getBoardState(0, board_position, (byte) 0, MoveCheck.PASS, null, filter);
         return board_state;
     }
 
@@ -453,7 +453,7 @@ public class Sql_Games extends Sql {
             comment = endgame.comment;
             if ((childList.isEmpty())) {
                 final Board_State_Child_Game_String child =
-                        new Board_State_Child_Game_String(orientation, (short) 400,
+                        new Board_State_Child_Game_String(orientation, MoveCheck.PASS,
                                 (byte) ((colour == 2) ? 1 : 2),
                                 endgame.positionList, comment, this);
                 return child.getBoardState(board_position, location, parent);

@@ -165,9 +165,9 @@ public class Sql_Joseki extends Sql {
 
     @Override
     public Board_State getRoot() {
-        Board_State_Child_Joseki root = new Board_State_Child_Joseki((byte) 0, (short) 400, (byte) 1, this, 0, "");
+        Board_State_Child_Joseki root = new Board_State_Child_Joseki((byte) 0, MoveCheck.PASS, (byte) 1, this, 0, "");
         MoveCheck board_position =  new MoveCheck( Board_Size.SIZE_19_19, (byte) 2 );
-        return root.getBoardState(board_position, (short) 400, null);
+        return root.getBoardState(board_position, MoveCheck.PASS, null);
     }
 
     public String getChildren(int positionID) {
