@@ -47,7 +47,7 @@ public class Board implements SeekBar.OnSeekBarChangeListener {
 
         void play_move_at_location(short location);
 
-        void update_root_state(Board_State children, Board_Size board_size);
+        void update_root_state(Board_State new_root, Board_Size board_size);
 
         void update();
 
@@ -112,11 +112,11 @@ public class Board implements SeekBar.OnSeekBarChangeListener {
             }
 
             @Override
-            public void update_root_state(Board_State children, Board_Size board_size) {
+            public void update_root_state(Board_State new_root, Board_Size board_size) {
                 // Sent before set_root_state so the new size is known when the root_change post
                 // arrives.
                 listener.update_board_size(board_size);
-                set_root_state(children);
+                set_root_state(new_root);
             }
 
             @Override
@@ -191,7 +191,7 @@ public class Board implements SeekBar.OnSeekBarChangeListener {
     public void button_click(Game_Action game_action) {
         switch (game_action) {
             case Clear:
-                Board.this.reset_empty_board();
+                reset_empty_board();
                 signal_board_change();
                 break;
             case Previous:
@@ -209,14 +209,14 @@ public class Board implements SeekBar.OnSeekBarChangeListener {
                         signal_board_change();
                     } else {
                         // has_next_move guaranteed a child here, so getNext does not return -1.
-                        Board.this.play_move(corner_arrays[current_corner].active().getNext());
+                        play_move(corner_arrays[current_corner].active().getNext());
                     }
                 }
                 break;
             case Tenuki:
                 // PASS is the same location the root state carries; enable_button only allows
                 // Tenuki when the active state has a child at PASS.
-                Board.this.play_move(MoveCheck.PASS);
+                play_move(MoveCheck.PASS);
                 break;
             case Hint:
                 Board_State board_state = corner_arrays[current_corner].active();
@@ -333,8 +333,8 @@ public class Board implements SeekBar.OnSeekBarChangeListener {
         corner_arrays[current_corner].active().zoom(board_image);
     }
 
-    private void set_root_state(Board_State new_child) {
-        root_state = new_child;
+    private void set_root_state(Board_State new_root) {
+        root_state = new_root;
         root_state.set_game_play_listener(game_play_listener);
         reset_empty_board();
         signal_root_change();
@@ -457,12 +457,12 @@ public class Board implements SeekBar.OnSeekBarChangeListener {
             // When the state asks for it, the first-child line is appended as future moves without
             // moving the cursor. The line ends before a move that can't be played.
             if (addedState.show_game_action(Game_Action.Set_Future_Moves)) {
-                Board_State replacer = addedState;
-                while (replacer.hasNext()) {
+                Board_State future_state = addedState;
+                while (future_state.hasNext()) {
                     try {
-                        replacer = replacer.getChildAt(replacer.getNext());
-                        replacer.set_game_play_listener(game_play_listener);
-                        history.add(replacer);
+                        future_state = future_state.getChildAt(future_state.getNext());
+                        future_state.set_game_play_listener(game_play_listener);
+                        history.add(future_state);
                     } catch (IllegalPlay illegalPlay) {
                         break;
                     }

@@ -234,14 +234,14 @@ class Board_Draw {
         int max = size * 4;
         for (int x = 0; x < size; x++) {
             int rowPosition = edgeSize + cellSize * x;
-            lineLocations[x * 4] = (float)edgeSize;
-            lineLocations[x * 4 + 1] =  (float)rowPosition;
-            lineLocations[x * 4 + 2] = (float)(maxCanvasSize - edgeSize);
-            lineLocations[x * 4 + 3] =(float)rowPosition;
-            lineLocations[x * 4 + max] = (float)rowPosition;
-            lineLocations[x * 4 + max + 1] = (float)edgeSize;
-            lineLocations[x * 4 + max + 2] =  (float)rowPosition;
-            lineLocations[x * 4 + max + 3] = (float)(maxCanvasSize - edgeSize);
+            lineLocations[x * 4] = edgeSize;
+            lineLocations[x * 4 + 1] =  rowPosition;
+            lineLocations[x * 4 + 2] = maxCanvasSize - edgeSize;
+            lineLocations[x * 4 + 3] =rowPosition;
+            lineLocations[x * 4 + max] = rowPosition;
+            lineLocations[x * 4 + max + 1] = edgeSize;
+            lineLocations[x * 4 + max + 2] =  rowPosition;
+            lineLocations[x * 4 + max + 3] = maxCanvasSize - edgeSize;
         }
 
         backgroundMatrix = new Matrix();
@@ -284,31 +284,31 @@ class Board_Draw {
 
         // The letters sit 4.5 cells from the centre: A top left, B top right, C bottom left, D
         // bottom right. text_middle moves the baseline down so each glyph is centred vertically.
-        canvas.drawText("A" , centerX - 4.5f * (float)cellSize  , centerY - 4.5f * (float)cellSize + text_middle, textPaint);
+        canvas.drawText("A" , centerX - 4.5f * cellSize  , centerY - 4.5f * cellSize + text_middle, textPaint);
 
-        canvas.drawText("B", centerX + (float)cellSize * 4.5f, centerY - (float)cellSize * 4.5f + text_middle, textPaint);
+        canvas.drawText("B", centerX + cellSize * 4.5f, centerY - cellSize * 4.5f + text_middle, textPaint);
 
-        canvas.drawText("C", centerX - 4.5f * (float)cellSize, centerY + 4.5f * (float)cellSize + text_middle, textPaint);
+        canvas.drawText("C", centerX - 4.5f * cellSize, centerY + 4.5f * cellSize + text_middle, textPaint);
 
-        canvas.drawText("D", centerX + 4.5f * (float)cellSize, centerY + 4.5f * (float)cellSize + text_middle, textPaint);
+        canvas.drawText("D", centerX + 4.5f * cellSize, centerY + 4.5f * cellSize + text_middle, textPaint);
 
     }
     /**
      * Draw the board background for the corner board letters
      * @param canvas the canvas
-     * @param cornerRow col position board
-     * @param cornerCol row position board
+     * @param cornerCol col position board
+     * @param cornerRow row position board
      */
-    private void drawChooseCornerSquare(Canvas canvas, int cornerRow, int cornerCol) {
+    private void drawChooseCornerSquare(Canvas canvas, int cornerCol, int cornerRow) {
         globalPaint.setColor(0xAADFDDDE);
-        // cornerRow moves the square horizontally and cornerCol moves it vertically, in steps of 9
-        // cells. Each square starts half a cell in and is 8 cells wide.
-        float offset = edgeSize + cornerRow * 9 * cellSize + cellSize / 2;
-        float offsetRow = edgeSize + cornerCol * 9 * cellSize + cellSize / 2;
+        // The corners lie in steps of 9 cells. Each square starts half a cell in and is 8 cells
+        // wide.
+        float left = edgeSize + cornerCol * 9 * cellSize + cellSize / 2;
+        float top = edgeSize + cornerRow * 9 * cellSize + cellSize / 2;
 
         Path path = new Path();
-        path.addRect(offset, offsetRow, offset + 8*cellSize,
-                offsetRow + 8*cellSize, Path.Direction.CW);
+        path.addRect(left, top, left + 8*cellSize,
+                top + 8*cellSize, Path.Direction.CW);
         path.setFillType(Path.FillType.EVEN_ODD);
         // globalPaint is left in this colour. draw() resets it at the start of the next frame.
         canvas.drawPath(path, globalPaint);
@@ -477,13 +477,13 @@ class Board_Draw {
      */
     private void drawStone(Canvas canvas, Bitmap stone, int col_location, int row_location) {
         // The stone bitmap is stretched into a square one cell wide, centred on the intersection.
-        int centerTextVertical = edgeSize + cellSize * row_location - cellSize / 2;
-        int centerTextHorizontal = edgeSize + cellSize * col_location - cellSize / 2;
+        int top = edgeSize + cellSize * row_location - cellSize / 2;
+        int left = edgeSize + cellSize * col_location - cellSize / 2;
         source = new Rect(0, 0, stone.getWidth(), stone.getHeight());
-        destination = new Rect(centerTextHorizontal,
-                centerTextVertical,
-                centerTextHorizontal + cellSize,
-                centerTextVertical + cellSize);
+        destination = new Rect(left,
+                top,
+                left + cellSize,
+                top + cellSize);
         canvas.drawBitmap(stone, source, destination, globalPaint);
     }
 
@@ -551,12 +551,10 @@ class Board_Draw {
      */
     private void drawFigure(Canvas canvas, int col_location, int row_location,
                             String type, int colour) {
-        // centerVertical holds the x pixel, taken from the column, and centerHorizontal holds the
-        // y pixel, taken from the row.
-        int centerVertical = edgeSize + cellSize * col_location;
-        int centerHorizontal = edgeSize + cellSize * row_location;
-        float halfCell = cellSize / 3f;
-        float quarterCell = cellSize / 6.5f;
+        int centerX = edgeSize + cellSize * col_location;
+        int centerY = edgeSize + cellSize * row_location;
+        float markHalfSize = cellSize / 3f;
+        float ownerHalfSize = cellSize / 6.5f;
         // globalPaint is not reset here. Later figures in the same frame start from this colour
         // unless they set their own.
         globalPaint.setColor(colour);
@@ -564,12 +562,12 @@ class Board_Draw {
         switch (type) {
             case "CS": // Set circle
                 globalPaint.setStyle(Paint.Style.STROKE);
-                canvas.drawCircle(centerVertical, centerHorizontal, cellSize / 3.5f, globalPaint);
+                canvas.drawCircle(centerX, centerY, cellSize / 3.5f, globalPaint);
                 globalPaint.setStyle(Paint.Style.FILL);
                 break;
             case "CB": // Set the circle symbol to black
                 globalPaint.setStyle(Paint.Style.STROKE);
-                canvas.drawCircle(centerVertical, centerHorizontal, cellSize / 3.5f, globalPaint);
+                canvas.drawCircle(centerX, centerY, cellSize / 3.5f, globalPaint);
                 globalPaint.setStyle(Paint.Style.FILL);
                 break;
             // This is drawn white regardless of the colour passed in, then globalPaint is set back
@@ -577,33 +575,33 @@ class Board_Draw {
             case "CW": // Set the circle symbol to white
                 globalPaint.setStyle(Paint.Style.STROKE);
                 globalPaint.setColor(Color.WHITE);
-                canvas.drawCircle(centerVertical, centerHorizontal, cellSize / 3.5f, globalPaint);
+                canvas.drawCircle(centerX, centerY, cellSize / 3.5f, globalPaint);
                 globalPaint.setColor(Color.BLACK);
                 globalPaint.setStyle(Paint.Style.FILL);
                 break;
             case "CR": // Circle mark
                 // An outline, so a stone under the mark still shows its colour.
                 globalPaint.setStyle(Paint.Style.STROKE);
-                canvas.drawCircle(centerVertical, centerHorizontal, halfCell, globalPaint);
+                canvas.drawCircle(centerX, centerY, markHalfSize, globalPaint);
                 globalPaint.setStyle(Paint.Style.FILL);
                 break;
             case "MA": // Cross mark
-                canvas.drawLine(centerVertical - halfCell, centerHorizontal - halfCell,
-                        centerVertical + halfCell, centerHorizontal + halfCell, globalTextPaint);
-                canvas.drawLine(centerVertical - halfCell, centerHorizontal + halfCell,
-                        centerVertical + halfCell, centerHorizontal - halfCell, globalTextPaint);
+                canvas.drawLine(centerX - markHalfSize, centerY - markHalfSize,
+                        centerX + markHalfSize, centerY + markHalfSize, globalTextPaint);
+                canvas.drawLine(centerX - markHalfSize, centerY + markHalfSize,
+                        centerX + markHalfSize, centerY - markHalfSize, globalTextPaint);
                 break;
             case "BO": // Set the black marker
             case "WO": // Set the white marker
-                canvas.drawRect(centerVertical - quarterCell,
-                        centerHorizontal - quarterCell,
-                        centerVertical + quarterCell,
-                        centerHorizontal + quarterCell,
+                canvas.drawRect(centerX - ownerHalfSize,
+                        centerY - ownerHalfSize,
+                        centerX + ownerHalfSize,
+                        centerY + ownerHalfSize,
                         globalTextPaint);
                 break;
             case "SQ": // square mark
-                canvas.drawRect(centerVertical - halfCell, centerHorizontal - halfCell,
-                        centerVertical + halfCell, centerHorizontal + halfCell, globalTextPaint);
+                canvas.drawRect(centerX - markHalfSize, centerY - markHalfSize,
+                        centerX + markHalfSize, centerY + markHalfSize, globalTextPaint);
                 break;
             case "TR": // triangle mark
                 // The apex is a third of a cell above the point and the base is a quarter cell
@@ -611,10 +609,10 @@ class Board_Draw {
                 float small = cellSize / 4f;
 
                 Path path = new Path();
-                path.moveTo(centerVertical, centerHorizontal - halfCell);
-                path.lineTo(centerVertical + halfCell, centerHorizontal + small);
-                path.lineTo(centerVertical - halfCell, centerHorizontal + small);
-                path.lineTo(centerVertical, centerHorizontal - halfCell);
+                path.moveTo(centerX, centerY - markHalfSize);
+                path.lineTo(centerX + markHalfSize, centerY + small);
+                path.lineTo(centerX - markHalfSize, centerY + small);
+                path.lineTo(centerX, centerY - markHalfSize);
                 path.close();
 
                 // STROKE is switched on only for this path. The paint is shared with label text,

@@ -46,8 +46,8 @@ public class CNN_Play {
             public void run() {
                 long time = System.currentTimeMillis();
                 final List<Short> history = new ArrayList<>();
-                for ( Board_State getAge = lastMove; getAge != null; getAge = getAge.getParent() ) {
-                    history.add( getAge.getLocation() );
+                for ( Board_State state = lastMove; state != null; state = state.getParent() ) {
+                    history.add( state.getLocation() );
                 }
                 final MoveCheck moveCheck = new MoveCheck( boardState, lastMove.getColour(), board_size, (short) 0, (short) 0 );
                 Log.d( "time", "playCheck AI: " + ( System.currentTimeMillis() - time ) );
@@ -82,8 +82,8 @@ public class CNN_Play {
             public void run() {
                 new MoveCheck( boardState, lastMove.getColour(), board_size, (short) 0, (short) 0 );
                 List<Short> history = new ArrayList<>();
-                for ( Board_State getAge = lastMove; getAge != null; getAge = getAge.getParent() ) {
-                    history.add( getAge.getLocation() );
+                for ( Board_State state = lastMove; state != null; state = state.getParent() ) {
+                    history.add( state.getLocation() );
                 }
                 final float[] outputs = new float[ board_size.get_total_board_size() ];
                 // output is hard coded
@@ -196,20 +196,20 @@ public class CNN_Play {
             totalprob += i.percentage;
 
         // The last candidate takes what rounding leaves over at the end.
-        int winReadLocation = probabilities.size() - 1;
-        double winRead = Math.random() * totalprob;
+        int chosen = probabilities.size() - 1;
+        double remaining = Math.random() * totalprob;
 
         for ( int i = 0; i < probabilities.size(); i++ ) {
-            winRead -= probabilities.get( i ).percentage;
+            remaining -= probabilities.get( i ).percentage;
 
-            if ( winRead <= 0D ) {
-                winReadLocation = i;
+            if ( remaining <= 0D ) {
+                chosen = i;
                 break;
             }
         }
 
         // With no candidate left, the move is a pass.
-        return winReadLocation < 0 ? new Probability_Tuple( MoveCheck.PASS, 0D ) : probabilities.get( winReadLocation );
+        return chosen < 0 ? new Probability_Tuple( MoveCheck.PASS, 0D ) : probabilities.get( chosen );
     }
 
 

@@ -213,20 +213,20 @@ public class GOSU_Settings {
      * @param database_name name of database in distant site
      */
     private void updateDatabase( final Sql database, final Context context, final String database_name ) {
-        final ProgressDialog mProgressDialog = new ProgressDialog( context );
-        mProgressDialog.setTitle( "Loading database" );
-        mProgressDialog.setMessage( "This will take a few minutes." );
-        mProgressDialog.setIndeterminate( true );
-        mProgressDialog.setProgressStyle( ProgressDialog.STYLE_HORIZONTAL );
-        mProgressDialog.setCancelable( false );
-        mProgressDialog.setCanceledOnTouchOutside( false );
-        mProgressDialog.setMax( 100 );
-        final UpdateDatabase downloadTask = new UpdateDatabase( context, mProgressDialog, database );
+        final ProgressDialog progressDialog = new ProgressDialog( context );
+        progressDialog.setTitle( "Loading database" );
+        progressDialog.setMessage( "This will take a few minutes." );
+        progressDialog.setIndeterminate( true );
+        progressDialog.setProgressStyle( ProgressDialog.STYLE_HORIZONTAL );
+        progressDialog.setCancelable( false );
+        progressDialog.setCanceledOnTouchOutside( false );
+        progressDialog.setMax( 100 );
+        final UpdateDatabase downloadTask = new UpdateDatabase( context, progressDialog, database );
         downloadTask.execute( WEBSITE + "?db=" + database_name );
-        mProgressDialog.setOnCancelListener( new DialogInterface.OnCancelListener() {
+        progressDialog.setOnCancelListener( new DialogInterface.OnCancelListener() {
             public void onCancel( DialogInterface dialog ) { downloadTask.cancel( true ); }
         } );
-        mProgressDialog.setOnDismissListener( new DialogInterface.OnDismissListener() {
+        progressDialog.setOnDismissListener( new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss( final DialogInterface dialog ) {
             }
@@ -398,9 +398,8 @@ public class GOSU_Settings {
         }
 
 
-        private InputStream downloadDatabaseFile( final String url, final String version ) throws IOException {
-            URL download_url ;
-            download_url = new URL( url + "&file=" + version );
+        private InputStream downloadDatabaseFile( final String url, final String table ) throws IOException {
+            URL download_url = new URL( url + "&file=" + table );
             final HttpURLConnection connection = ( HttpURLConnection ) download_url.openConnection();
             connection.connect();
             // HTTP OK

@@ -95,7 +95,7 @@ public class Dialog_Games_Filter implements AdapterView.OnItemSelectedListener, 
   }
 
   @Override
-  public void onItemSelected(final AdapterView<?> parent, final View view, final int i, final long l)
+  public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id)
   {
     // Each spinner entry must be an integer literal for Integer.decode, or it throws
     // NumberFormatException. A leading zero means octal, so "08" would throw.
@@ -154,10 +154,10 @@ public class Dialog_Games_Filter implements AdapterView.OnItemSelectedListener, 
   {
     if (spinner != null)
     {
-      final int i = show_default_element ? 0 : spinner.getCount() - 1;
+      final int selection = show_default_element ? 0 : spinner.getCount() - 1;
       spinner.setEnabled(false);
       // The selection is made before this class is attached as listener.
-      spinner.setSelection(i, false);
+      spinner.setSelection(selection, false);
       spinner.setOnItemSelectedListener(this);
       spinner.setEnabled(true);
     }
@@ -226,9 +226,9 @@ public class Dialog_Games_Filter implements AdapterView.OnItemSelectedListener, 
       }
     });
 
-    final SearchView.SearchAutoComplete sac = search_view.findViewById(R.id.search_src_text);
-    if (sac != null)
-      sac.setThreshold(0);
+    final SearchView.SearchAutoComplete search_text = search_view.findViewById(R.id.search_src_text);
+    if (search_text != null)
+      search_text.setThreshold(0);
   }
 
   private void create_new_root(final Sql_Games_Filter.Games_Filter_Data filter_settings)

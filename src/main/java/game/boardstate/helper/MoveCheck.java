@@ -236,15 +236,15 @@ public class MoveCheck {
         // Plane 12 marks lastMove, 13 its parent and so on, seven moves in all; those points lose
         // plane 19.
         int age = 12; // set age planes (12-18)
-        Board_State getAge = lastMove;
-        while (getAge != null && age < 19) {
-            short location = getAge.getLocation(); //get location of the stone
+        Board_State state = lastMove;
+        while (state != null && age < 19) {
+            short location = state.getLocation(); //get location of the stone
             if (location < boardState.length){//skip passes and other locations off the board
                 boardStateAI[location][19] = 0; // clear the plane for older stones
                 boardStateAI[location][age] = 1; // set to active plane
             }
             age++;
-            getAge = getAge.getParent();
+            state = state.getParent();
         }
 
         return boardStateAI;

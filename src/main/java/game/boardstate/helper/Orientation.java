@@ -10,8 +10,8 @@ public class Orientation {
     private static final String WHITE = "white";
     private static final String BLACK = "black";
     // Temporary placeholder used while swapping two words
-    private static final String RANDOM = "Q45A";
-    private static final String SEARCH = "(?i)";
+    private static final String PLACEHOLDER = "Q45A";
+    private static final String IGNORE_CASE = "(?i)";
     private static final String TOP = "top";
     private static final String BOTTOM = "bottom";
     private static final String LEFT = "left";
@@ -52,17 +52,17 @@ public class Orientation {
             // Each swap goes through the placeholder so the first word is not turned back by the
             // second replacement. Matching ignores case, but replacements are lowercase, so
             // "White" becomes "black".
-            data = data.replaceAll(SEARCH + WHITE, RANDOM).replaceAll(SEARCH + BLACK, WHITE).replace(RANDOM, BLACK);
+            data = data.replaceAll(IGNORE_CASE + WHITE, PLACEHOLDER).replaceAll(IGNORE_CASE + BLACK, WHITE).replace(PLACEHOLDER, BLACK);
         }
         if (xySwitch){
-            data = data.replaceAll(SEARCH + TOP, RANDOM).replaceAll(SEARCH + LEFT, TOP).replace(RANDOM, LEFT)
-                    .replaceAll(SEARCH + BOTTOM, RANDOM).replaceAll(SEARCH + RIGHT, BOTTOM).replace(RANDOM, RIGHT);
+            data = data.replaceAll(IGNORE_CASE + TOP, PLACEHOLDER).replaceAll(IGNORE_CASE + LEFT, TOP).replace(PLACEHOLDER, LEFT)
+                    .replaceAll(IGNORE_CASE + BOTTOM, PLACEHOLDER).replaceAll(IGNORE_CASE + RIGHT, BOTTOM).replace(PLACEHOLDER, RIGHT);
         }
         if (xSwitch){
-            data = data.replaceAll(SEARCH + LEFT, RANDOM).replaceAll(SEARCH + RIGHT, LEFT).replace(RANDOM, RIGHT);
+            data = data.replaceAll(IGNORE_CASE + LEFT, PLACEHOLDER).replaceAll(IGNORE_CASE + RIGHT, LEFT).replace(PLACEHOLDER, RIGHT);
         }
         if (ySwitch){
-            data = data.replaceAll(SEARCH + TOP, RANDOM).replaceAll(SEARCH + BOTTOM, TOP).replace(RANDOM, BOTTOM);
+            data = data.replaceAll(IGNORE_CASE + TOP, PLACEHOLDER).replaceAll(IGNORE_CASE + BOTTOM, TOP).replace(PLACEHOLDER, BOTTOM);
         }
         Log.d("text", data + " " + xSwitch + " " + ySwitch);
         return data;

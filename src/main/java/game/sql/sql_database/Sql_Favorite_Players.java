@@ -26,10 +26,10 @@ public class Sql_Favorite_Players extends SQLiteOpenHelper {
     public void onCreate(final SQLiteDatabase db) {
         // name is the primary key, so each name has at most one row, and INSERT OR REPLACE below
         // can overwrite it.
-        final String Query = "CREATE TABLE " + TABLE_FAVORITE_PLAYERS + " ( " +
+        final String query = "CREATE TABLE " + TABLE_FAVORITE_PLAYERS + " ( " +
                 FAVORITE_PLAYER_COUNT + " INTEGER, " +
                 FAVORITE_PLAYER_NAME + " TEXT PRIMARY KEY )";
-        db.execSQL(Query);
+        db.execSQL(query);
         // A new database starts with these six names, each with count 1.
         add_favorite_player_to_database("Go Seigen", db);
         add_favorite_player_to_database("Lee Sedol", db);
@@ -40,7 +40,7 @@ public class Sql_Favorite_Players extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(final SQLiteDatabase db, final int i, final int i1) {
+    public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
 
     }
 

@@ -413,11 +413,11 @@ public class Sql_Games extends Sql {
 
 
     /**
-     * Builds the node for Position_ID. Children with no game passing the filter are left out. If
+     * Builds the node for positionId. Children with no game passing the filter are left out. If
      * no children remain, the remaining moves of a game that reached this position are returned as
      * a string line instead.
      */
-    public Board_State getBoardState(final int Position_ID, final MoveCheck board_position,
+    public Board_State getBoardState(final int positionId, final MoveCheck board_position,
                                      final byte orientation, final short location, final Board_State parent,
                                      final Sql_Games_Filter.Games_Filter_Data filter) {
         final SQLiteDatabase db = this.getReadableDatabase();
@@ -428,7 +428,7 @@ public class Sql_Games extends Sql {
         Cursor cursor;
         cursor = db.query(TABLE_POSITIONS, POSITIONS_COLUMNS,
                 " " + POSITIONS_ID + " = ?",
-                new String[]{String.valueOf(Position_ID)}, null, null, null, null);
+                new String[]{String.valueOf(positionId)}, null, null, null, null);
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -449,7 +449,7 @@ public class Sql_Games extends Sql {
         // With no child, or with a single child reached by one game, the game's details become the
         // comment.
         if ((childList.size() == 1 && childList.get(0).getGameAmount() == 1) || childList.isEmpty()) {
-            final Data endgame = getGameEnd(db, Position_ID, filter);
+            final Data endgame = getGameEnd(db, positionId, filter);
             comment = endgame.comment;
             if ((childList.isEmpty())) {
                 final Board_State_Child_Game_String child =
@@ -559,10 +559,10 @@ public class Sql_Games extends Sql {
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                final Cursor cursor1 = findSingleReference(db, cursor.getInt(1), cursor.getInt(2), filter);
-                if (cursor1 != null) {
+                final Cursor game_cursor = findSingleReference(db, cursor.getInt(1), cursor.getInt(2), filter);
+                if (game_cursor != null) {
                     cursor.close();
-                    return cursor1;
+                    return game_cursor;
                 }
                 cursor.moveToNext();
             }

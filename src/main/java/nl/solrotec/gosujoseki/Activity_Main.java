@@ -44,10 +44,10 @@ public class Activity_Main extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.frame_menu);
+        NavigationView navigationView = findViewById(R.id.frame_menu);
         navigationView.setNavigationItemSelectedListener(this);
         menu = navigationView.getMenu();
-        navigation_menu = (DrawerLayout) findViewById(R.id.frame_main);
+        navigation_menu = findViewById(R.id.frame_main);
 
         // The lambda reads the db field, so it must not run before this constructor returns and
         // the field is assigned. It makes Joseki the start screen and refreshes which menu items
@@ -178,8 +178,8 @@ public class Activity_Main extends AppCompatActivity
         CheckBox show_coordinate_box = dialog.findViewById( R.id.setting_check_coordinate );
         if( show_coordinate_box != null ) {
             show_coordinate_box.setChecked( db.get_setting_boolean(Setting.SHOW_COORDINATE) );
-            show_coordinate_box.setOnCheckedChangeListener( (compoundButton, b) -> {
-                db.set_setting( Setting.SHOW_COORDINATE, b );
+            show_coordinate_box.setOnCheckedChangeListener( (compoundButton, checked) -> {
+                db.set_setting( Setting.SHOW_COORDINATE, checked );
                 // Coordinates and the history slider change board drawing, so the open board is
                 // told to refresh. Night mode does not notify the board.
                 active_fragment.board_settings_changed();
@@ -189,8 +189,8 @@ public class Activity_Main extends AppCompatActivity
         CheckBox long_click_box = dialog.findViewById( R.id.setting_check_long_click );
         if( long_click_box != null ) {
             long_click_box.setChecked( db.get_setting_boolean(Setting.SHOW_HISTORY_SLIDER) );
-            long_click_box.setOnCheckedChangeListener( (compoundButton, b) -> {
-                db.set_setting( Setting.SHOW_HISTORY_SLIDER, b );
+            long_click_box.setOnCheckedChangeListener( (compoundButton, checked) -> {
+                db.set_setting( Setting.SHOW_HISTORY_SLIDER, checked );
                 active_fragment.board_settings_changed();
             } );
         }
@@ -198,8 +198,8 @@ public class Activity_Main extends AppCompatActivity
         CheckBox night_box = dialog.findViewById( R.id.setting_check_night );
         if( night_box != null ) {
             night_box.setChecked( db.get_setting_boolean(Setting.NIGHT_MODE) );
-            night_box.setOnCheckedChangeListener( (compoundButton, b) -> {
-                db.set_setting( Setting.NIGHT_MODE, b );
+            night_box.setOnCheckedChangeListener( (compoundButton, checked) -> {
+                db.set_setting( Setting.NIGHT_MODE, checked );
             } );
         }
 
@@ -212,8 +212,8 @@ public class Activity_Main extends AppCompatActivity
                 startup_spinner.setSelection((int)db.get_setting_long(Setting.START_ACTIVITY));
                 startup_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        db.set_setting(Setting.START_ACTIVITY, i);
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                        db.set_setting(Setting.START_ACTIVITY, position);
                     }
 
                     @Override
@@ -233,8 +233,8 @@ public class Activity_Main extends AppCompatActivity
             history_spinner.setSelection((int)db.get_setting_long(Setting.VISIBLE_HISTORY) - 1);
             history_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    db.set_setting(Setting.VISIBLE_HISTORY, i + 1);
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                    db.set_setting(Setting.VISIBLE_HISTORY, position + 1);
                     active_fragment.board_settings_changed();
                 }
 
@@ -349,9 +349,9 @@ public class Activity_Main extends AppCompatActivity
         // check is network capable of internet connection
         if (cm != null) {
             // Called only after has_internet_connection found an active network.
-            NetworkInfo mWifi = cm.getActiveNetworkInfo();
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
             // check for unmetered (wifi) connection
-            is_wifi = mWifi.getType() == ConnectivityManager.TYPE_WIFI;
+            is_wifi = netInfo.getType() == ConnectivityManager.TYPE_WIFI;
         }
         return is_wifi;
     }

@@ -44,21 +44,21 @@ public class Activity_Tutorial extends AppCompatActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) { }
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
     @Override
-    public void onPageSelected(int i)
+    public void onPageSelected(int position)
     {
         // The adapter repeats the pages, so the position is reduced to a page index. The 2 must
         // equal the number of pages and of radio buttons. For example, 401 becomes 1.
-        i = i % 2;
-        int id = group.getChildAt(i).getId();
+        position = position % 2;
+        int id = group.getChildAt(position).getId();
         group.check(id);
-        update_button_skip(i);
+        update_button_skip(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) { }
+    public void onPageScrollStateChanged(int state) { }
 
     public void button_click(View v)
     {

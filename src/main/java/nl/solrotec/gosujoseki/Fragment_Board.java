@@ -411,12 +411,11 @@ public class Fragment_Board extends Fragment implements android.view.View.OnClic
 
     public void save_to_sgf(Context context)
     {
-        View v = board_image;
         // Takes a snapshot of the board as currently drawn. The view must already be laid out,
         // because a zero width or height makes createBitmap throw.
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(board_image.getWidth(), board_image.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        v.draw(c);
+        board_image.draw(c);
 
         // Create dialog with image and buttons for which type of shares; *.sgf or image
         final AppCompatDialog share_dialog = new AppCompatDialog(context, R.style.Theme_App_AppCompatDialogStyle);
@@ -430,52 +429,52 @@ public class Fragment_Board extends Fragment implements android.view.View.OnClic
         image.setImageBitmap(b);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) image.getLayoutParams();
         // The preview is half the board's size, e.g. 1080x1200 becomes 540x600.
-        params.width  = (int)(v.getWidth()*.5);
-        params.height = (int)(v.getHeight()*.5);
+        params.width  = (int)(board_image.getWidth()*.5);
+        params.height = (int)(board_image.getHeight()*.5);
         image.setLayoutParams(params);
 
         //Set buttons
         Button button = main.findViewById(R.id.share_button_image);
-        button.setOnClickListener(((View v1) -> {
+        button.setOnClickListener(clicked -> {
             share_image(context, b);
             share_dialog.dismiss();
-        }));
+        });
 
         button = main.findViewById(R.id.share_button_sgf);
-        button.setOnClickListener(((View v12) -> {
+        button.setOnClickListener(clicked -> {
             share_sgf(board.create_sgf());
             share_dialog.dismiss();
-        }));
+        });
 
         share_dialog.show();
     }
 
     private void update_comment(View root_view)
     {
-        LinearLayout scrollView = root_view.findViewById(R.id.boardComment);
-        scrollView.removeAllViews(); // Initialize
+        LinearLayout comment_layout = root_view.findViewById(R.id.boardComment);
+        comment_layout.removeAllViews(); // Initialize
 
         Activity activity = getActivity();
         // The fragment may be detached, with no activity. The comment area is then left empty.
         if (activity != null)
         {
             // Comment on the board
-            scrollView.addView(board.get_comment_view(getActivity(), scrollView));
+            comment_layout.addView(board.get_comment_view(getActivity(), comment_layout));
         }
     }
 
     private void set_select_corner_comment(View root_view)
     {
-        LinearLayout scrollView = root_view.findViewById(R.id.boardComment);
-        scrollView.removeAllViews(); // Initialize
+        LinearLayout comment_layout = root_view.findViewById(R.id.boardComment);
+        comment_layout.removeAllViews(); // Initialize
 
         // The view is inflated with attachToRoot false and then added explicitly below.
-        View v = LayoutInflater.from(getActivity()).inflate(R.layout.comment_text_scroll, scrollView,false);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.comment_text_scroll, comment_layout,false);
 
         // Set fields
         TextView text_field = v.findViewById(R.id.comment_text);
         text_field.setText(getActivity().getResources().getString(R.string.comment_joseki_corner));
-        scrollView.addView(v);
+        comment_layout.addView(v);
     }
 
     private void share_sgf(String sgf)
