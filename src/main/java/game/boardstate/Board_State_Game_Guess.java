@@ -99,7 +99,7 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 		this.comment_show_games = false;
 		// GOSU uses HARD settings for this first puzzle.
 		if (active_difficulty == Difficulty.GOSU) {
-			generate_new_puzzle((Difficulty.HARD));
+			generate_new_puzzle(Difficulty.HARD);
 		} else {
 			generate_new_puzzle(active_difficulty);
 		}
@@ -177,8 +177,8 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 			return active_puzzle.state.set_comment_view(context, view);
 		} else {
 			TextView active_player = comment_view.findViewById(R.id.player_active);
-			active_player.setText((
-					active_puzzle.state.getColour() == 1 ? white_to_play : black_to_play));
+			active_player.setText(
+					active_puzzle.state.getColour() == 1 ? white_to_play : black_to_play);
 			return comment_view;
 		}
 	}
@@ -240,7 +240,7 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 				if (comment_show_games) {
 					if (puzzles.isEmpty()) {
 						if (active_difficulty == Difficulty.GOSU) {
-							generate_new_puzzle((Difficulty.HARD));
+							generate_new_puzzle(Difficulty.HARD);
 						} else {
 							generate_new_puzzle(active_difficulty);
 						}
@@ -364,12 +364,12 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 				public void run() {
 					// Each GOSU puzzle may need a network request whose listener calls this method
 					// again, so only one puzzle is started per run.
-					if (current_difficulty == Difficulty.GOSU && puzzles.size() < (MAX_QUEUE)) {
+					if (current_difficulty == Difficulty.GOSU && puzzles.size() < MAX_QUEUE) {
 						generate_new_puzzle(current_difficulty);
 					} else {
 						// A lower difficulty chosen meanwhile drops the puzzles of this one, so the
 						// loop ends then.
-						while (puzzles.size() < (MAX_QUEUE) && current_difficulty.get_id() <= active_difficulty.get_id()) {
+						while (puzzles.size() < MAX_QUEUE && current_difficulty.get_id() <= active_difficulty.get_id()) {
 							generate_new_puzzle(current_difficulty);
 						}
 					}
@@ -424,7 +424,7 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 			}
 		}
 		for (location = 0; location < 19 * 19; location++) {
-			if (state.isLocationEmpty((location))) {
+			if (state.isLocationEmpty(location)) {
 				return location;
 			}
 		}

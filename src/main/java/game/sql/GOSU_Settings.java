@@ -202,8 +202,8 @@ public class GOSU_Settings {
      * Function checks the server for newer database versions
      */
     public void check_for_update( final Context context ) {
-        CheckDatabaseVersion downloadTask = new CheckDatabaseVersion( context );
-        downloadTask.execute( WEBSITE );
+        CheckDatabaseVersion checkTask = new CheckDatabaseVersion( context );
+        checkTask.execute( WEBSITE );
     }
 
 

@@ -80,7 +80,7 @@ public class MoveCheck {
         this.newBoardLayout = this.originalBoardLayout.clone();
         this.isIllegalMove = false;
         this.illegalMoves = new ArrayList<>();
-        if ((location == PASS || location >= 0 && location < this.newBoardLayout.length && this.newBoardLayout[location] == EMPTY)) {
+        if (location == PASS || location >= 0 && location < this.newBoardLayout.length && this.newBoardLayout[location] == EMPTY) {
             //still ok
         } else {
             this.isIllegalMove = true;

@@ -218,10 +218,9 @@ public class Sql_Games extends Sql {
 
         sql += questionMarks + " );";
 
-        final SQLiteStatement speedup = db.compileStatement(sql);
+        final SQLiteStatement insertStatement = db.compileStatement(sql);
 
-        final Long time;
-        time = System.currentTimeMillis();
+        final long time = System.currentTimeMillis();
         try {
             final BufferedReader br = new BufferedReader(new InputStreamReader(data));
             String line;
@@ -239,13 +238,13 @@ public class Sql_Games extends Sql {
                     // never reach this branch.
                     if (x == 8) {
                         final BigInteger locations = new BigInteger(values[x]);
-                        speedup.bindBlob(x + 1, locations.toByteArray());
+                        insertStatement.bindBlob(x + 1, locations.toByteArray());
                     } else {
-                        speedup.bindString(x + 1, values[x]);
+                        insertStatement.bindString(x + 1, values[x]);
                     }
                 }
-                speedup.executeInsert();
-                speedup.clearBindings();
+                insertStatement.executeInsert();
+                insertStatement.clearBindings();
                 this.count++;
             }
             Log.d("import ready " + table, "lines: " + this.count + " time: " + (System.currentTimeMillis() - time));
@@ -398,17 +397,13 @@ public class Sql_Games extends Sql {
                 = new Sql_Games_Filter().get_games_filter_data();
         final MoveCheck board_position
                 = new MoveCheck(Board_Size.SIZE_19_19, (byte) 2);
-        final Board_State_Game board_state
-                = (Board_State_Game) this.getBoardState(0, board_position, orientation, MoveCheck.PASS, null, filter);
-        return board_state;
+        return (Board_State_Game) this.getBoardState(0, board_position, orientation, MoveCheck.PASS, null, filter);
     }
 
     public Board_State_Game get_root(final Sql_Games_Filter.Games_Filter_Data filter) {
         final MoveCheck board_position
                 = new MoveCheck(Board_Size.SIZE_19_19, (byte) 2);
-        final Board_State_Game board_state
-                = (Board_State_Game) this.getBoardState(0, board_position, (byte) 0, MoveCheck.PASS, null, filter);
-        return board_state;
+        return (Board_State_Game) this.getBoardState(0, board_position, (byte) 0, MoveCheck.PASS, null, filter);
     }
 
 
@@ -451,7 +446,7 @@ public class Sql_Games extends Sql {
         if ((childList.size() == 1 && childList.get(0).getGameAmount() == 1) || childList.isEmpty()) {
             final Data endgame = getGameEnd(db, positionId, filter);
             comment = endgame.comment;
-            if ((childList.isEmpty())) {
+            if (childList.isEmpty()) {
                 final Board_State_Child_Game_String child =
                         new Board_State_Child_Game_String(orientation, MoveCheck.PASS,
                                 (byte) ((colour == 2) ? 1 : 2),
@@ -589,8 +584,8 @@ public class Sql_Games extends Sql {
      * For example, 125 gives "5p", 103 gives "3d", and 95 gives "5k".
      */
     private String convertRank(final int rank) {
-        return ((rank > 120)) ? rank - 120 + "p" :
-                (((rank > 100)) ? rank - 100 + "d" : 100 - rank + "k"); //above 120: pro ranks, 101-120: dan ranks, otherwise kyu ranks
+        return (rank > 120) ? rank - 120 + "p" :
+                ((rank > 100) ? rank - 100 + "d" : 100 - rank + "k"); //above 120: pro ranks, 101-120: dan ranks, otherwise kyu ranks
     }
 
     private String convertResult(final int result) {

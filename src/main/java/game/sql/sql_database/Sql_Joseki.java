@@ -82,17 +82,17 @@ public class Sql_Joseki extends Sql {
             questionMarks += ", ?";
         }
         sql += questionMarks + " );";
-        SQLiteStatement speedup = db.compileStatement(sql);
+        SQLiteStatement insertStatement = db.compileStatement(sql);
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(dataFile));
             String line;
             while( (line = br.readLine()) != null) {
                 // The bind positions are fixed at 1 and 2 for the two columns. After resetCount, a
                 // row's id is the zero-based line number in the file.
-                speedup.bindLong(1, count);
-                speedup.bindString(2, line);
-                speedup.executeInsert();
-                speedup.clearBindings();
+                insertStatement.bindLong(1, count);
+                insertStatement.bindString(2, line);
+                insertStatement.executeInsert();
+                insertStatement.clearBindings();
                 count++;
             }
         } catch (IOException e) {
