@@ -203,12 +203,12 @@ public class Board_State_Game_Guess extends Board_State implements View.OnClickL
 
 	@Override
 	public void show_dialog(Context context) {
-		final AppCompatDialog new_game_dialog = new AppCompatDialog(context, R.style.Theme_App_AppCompatDialogStyle);
+		final AppCompatDialog help_dialog = new AppCompatDialog(context, R.style.Theme_App_AppCompatDialogStyle);
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View main = inflater.inflate(R.layout.dialog_help_practice, null, false);
-		new_game_dialog.setContentView(main);
-		new_game_dialog.setTitle(context.getResources().getString(R.string.menu_practice));
-		new_game_dialog.show();
+		help_dialog.setContentView(main);
+		help_dialog.setTitle(context.getResources().getString(R.string.menu_practice));
+		help_dialog.show();
 	}
 
 	@Override

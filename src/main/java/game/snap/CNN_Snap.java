@@ -55,11 +55,11 @@ class CNN_Snap {
                 path.moveTo(0,              viewHeight - top );
                 path.lineTo(originalWidth,  viewHeight - top );
 
-                final int[] ImageARGB = new int[originalImage.length];
+                final int[] imageARGB = new int[originalImage.length];
                 final Bitmap rgbFrameBitmap = Bitmap.createBitmap(originalWidth, originalHeight, Bitmap.Config.ARGB_8888);
                 final Bitmap croppedBitmap = Bitmap.createBitmap(IMAGE_WIDTH, IMAGE_HEIGHT, Bitmap.Config.ARGB_8888);
 
-                rgbFrameBitmap.setPixels(ImageARGB, 0, originalWidth, 0, 0, originalWidth, originalHeight);
+                rgbFrameBitmap.setPixels(imageARGB, 0, originalWidth, 0, 0, originalWidth, originalHeight);
                 drawResizedBitmap( rgbFrameBitmap, croppedBitmap );
 
                 locateBoard( croppedBitmap, path, 0F, scale );

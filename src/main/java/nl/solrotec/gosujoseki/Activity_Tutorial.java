@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Activity_Tutorial extends AppCompatActivity implements ViewPager.OnPageChangeListener{
-    private ViewPager flipper;
+    private ViewPager pager;
     private RadioGroup group;
 
     @Override
@@ -32,15 +32,15 @@ public class Activity_Tutorial extends AppCompatActivity implements ViewPager.On
 
         Custom_Pager_Adapter adapter = new Custom_Pager_Adapter(this, pages);
 
-        flipper = findViewById(R.id.tutorial_switch);
-        flipper.setAdapter(adapter);
+        pager = findViewById(R.id.tutorial_switch);
+        pager.setAdapter(adapter);
 
         group = findViewById(R.id.radio_group);
         // Start at 400 so the user can swipe about 400 pages either way before reaching an end of
         // the 1000 items. It is even, so it shows page 0 (400 % 2 == 0).
-        flipper.setCurrentItem(400);
+        pager.setCurrentItem(400);
 
-        flipper.addOnPageChangeListener(this);
+        pager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -67,10 +67,10 @@ public class Activity_Tutorial extends AppCompatActivity implements ViewPager.On
             case R.id.radio_id_1:
                 // 400 and 401 are the two neighbouring positions in the middle of the range that
                 // show page 0 and page 1.
-                flipper.setCurrentItem(400, true);
+                pager.setCurrentItem(400, true);
                 break;
             case R.id.radio_id_2:
-                flipper.setCurrentItem(401, true);
+                pager.setCurrentItem(401, true);
                 break;
             case R.id.button_skip:
                 finish();
