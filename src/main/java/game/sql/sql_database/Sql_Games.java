@@ -554,10 +554,10 @@ public class Sql_Games extends Sql {
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                final Cursor game_cursor = findSingleReference(db, cursor.getInt(1), cursor.getInt(2), filter);
-                if (game_cursor != null) {
+                final Cursor gameCursor = findSingleReference(db, cursor.getInt(1), cursor.getInt(2), filter);
+                if (gameCursor != null) {
                     cursor.close();
-                    return game_cursor;
+                    return gameCursor;
                 }
                 cursor.moveToNext();
             }
